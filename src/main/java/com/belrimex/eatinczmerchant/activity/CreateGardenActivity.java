@@ -651,6 +651,7 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
         }
         Map<String, String> params = VolleyUtil.getRequestMap(this);
         params.put("token",LocalData.getInstance().getUserInfo().getToken());
+        params.put("garden_type_id",garden_type_id);
         params.put("name",et_name_cy.getText().toString().trim());
         params.put("area",et_mj_cy.getText().toString().trim());
         params.put("flow_fee",et_adoption_fee_cy.getText().toString().trim());

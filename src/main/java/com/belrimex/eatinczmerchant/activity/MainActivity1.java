@@ -65,7 +65,6 @@ public class MainActivity1 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main1);
-        initView();
 
         if(getIntent().hasExtra("type")){
             if(getIntent().getStringExtra("type").equals("push")){
@@ -87,6 +86,7 @@ public class MainActivity1 extends BaseActivity {
                 startActivity(new Intent(this, ConversationListActivity.class));
             }
         }
+        initView();
 
         isNotification();//检查通知权限
         //获取融云token，并链接

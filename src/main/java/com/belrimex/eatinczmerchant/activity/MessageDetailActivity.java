@@ -36,6 +36,8 @@ public class MessageDetailActivity extends BaseActivity {
         tv_content_messagedetail = (TextView)findViewById(R.id.tv_content_messagedetail);
 
         tv_time_messagedetail.setText(messageinfo.getCreate_time());
+        tv_title_messagedetail.setText(messageinfo.getTitle());
+        tv_content_messagedetail.setText(messageinfo.getContent());
 
     }
 

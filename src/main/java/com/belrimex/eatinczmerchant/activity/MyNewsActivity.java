@@ -200,8 +200,12 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                                         intent.putExtra("goods_garden_id", info.getId());
                                         startActivity(intent);
                                     }
+                                } else {
+                                    showDetail(item);
                                 }
 
+                            } else {
+                                showDetail(item);
                             }
 
                         }
@@ -253,6 +257,12 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
             }
             commAdapter.onDateChange(this.list);
         }
+    }
+
+    private void showDetail(MessageInfo item) {
+        Intent intent = new Intent(this, MessageDetailActivity.class);
+        intent.putExtra("messageinfo", item);
+        startActivity(intent);
     }
 
     private void delData(final int position, String good_id) {

@@ -52,6 +52,7 @@ public class HomeFragment extends BaseFragment {
     BroadcastReceiver mListenerID = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            UnreadCount();
         }
     };
 
@@ -134,7 +135,9 @@ public class HomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (RongIM.getInstance() != null && RongIM.getInstance().getRongIMClient() != null && RongIM.getInstance().getCurrentConnectionStatus() != RongIMClient.ConnectionStatusListener.ConnectionStatus.DISCONNECTED) {
-            BaseConstant.isLogin();
+            if (BaseConstant.isLogin()) {
+                UnreadCount();
+            }
         }
     }
 
