@@ -109,9 +109,13 @@ public class MainActivity1 extends BaseActivity {
         }
     }
     
+    protected Fragment newSecondTab() {
+        return VarietyofdishesFragment.newInstance(fragments.size());
+    }
+
     private void initView() {
         fragments.add((HomeFragment.newInstance(fragments.size())));  //首页
-        fragments.add((VarietyofdishesFragment.newInstance(fragments.size())));
+        fragments.add(newSecondTab());
         fragments.add(MyOrderFragment.newInstance(orderindex)) ;//订单
         fragments.add((PersonalFragment.newInstance(fragments.size())));  //个人信息
 

@@ -1,0 +1,9 @@
+package com.belrimex.eatinczmerchant.mod;
+
+public class ExtraInfo {
+    private String type;
+
+    public String getType() {
+        return type;
+    }
+}

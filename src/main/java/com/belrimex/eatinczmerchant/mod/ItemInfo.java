@@ -1,0 +1,22 @@
+package com.belrimex.eatinczmerchant.mod;
+
+public class ItemInfo {
+    private String title;
+    private int img;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getImg() {
+        return img;
+    }
+
+    public void setImg(int img) {
+        this.img = img;
+    }
+}

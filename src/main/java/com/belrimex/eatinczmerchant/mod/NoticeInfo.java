@@ -1,0 +1,9 @@
+package com.belrimex.eatinczmerchant.mod;
+
+public class NoticeInfo {
+    private String content;
+
+    public String getContent() {
+        return content;
+    }
+}
