@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -189,7 +188,7 @@ public class AccountRegisterTest extends AppTestBase {
         picked(reg1, png("logo.png"));
         type(reg1, R.id.et_reg_name, "新店");
         click(reg1, R.id.tv_reg_identity);
-        ListView identities = ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.lv_content);
+        ListView identities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_content);
         identities.performItemClick(null, role, role);
 
         click(reg1, R.id.tv_reg_address);
@@ -209,6 +208,7 @@ public class AccountRegisterTest extends AppTestBase {
         grid.performItemClick(null, 0, 0);
         picked(reg1, png("proof.png"));
         waitUntil(() -> ((RegPicAdapter) grid.getAdapter()).geturlLists().size() == 1);
+        shadowOf(reg1).clearNextStartedActivities();
         return reg1;
     }
 

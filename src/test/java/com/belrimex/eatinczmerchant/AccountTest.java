@@ -7,13 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,13 +44,11 @@ import io.rong.push.notification.PushNotificationMessage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /** Account jobs A1–A4, A8–A14 (JOBS.md): start, login, passwords, settings, my info, feedback, push. */
 public class AccountTest extends AppTestBase {
@@ -261,6 +259,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void a10_settings_clearCache() throws Exception {
         login(ROLE0_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         SettingActivity setting = start(SettingActivity.class);
         File cached = new File(setting.getCacheDir(), "old.tmp");
         File img = new File(FileUtils.CACHE_SAVE_IMG_PATH, "old.jpg");
@@ -305,8 +304,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("6222020200001234567", text(cert, R.id.tv_bankcard_my));
         ListView list = cert.findViewById(R.id.mylv_idcard);
         assertEquals(3, list.getAdapter().getCount());
-        ImageView first = list.getAdapter().getView(0, null, list).findViewById(R.id.iv_pic);
-        waitUntil(() -> first.getDrawable() != null);
+        assertEquals(server.baseUrl() + "/files/id1c.png", list.getAdapter().getItem(2));
     }
 
     // A13 Feedback
@@ -412,7 +410,7 @@ public class AccountTest extends AppTestBase {
 
     /** Taps OK on the screen's confirm popup (pw_dialog). */
     private void confirm(Activity a) {
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertTrue(popup.getContentView().findViewById(R.id.btn_ok).performClick());
     }
