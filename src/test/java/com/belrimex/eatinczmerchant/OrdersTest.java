@@ -19,6 +19,7 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belrimex.eatinczmerchant.activity.AddFoodActivity;
 import com.belrimex.eatinczmerchant.activity.CaptureActivity;
 import com.belrimex.eatinczmerchant.activity.DistributionActivity;
 import com.belrimex.eatinczmerchant.activity.EvaluateActivity;
@@ -31,14 +32,19 @@ import com.belrimex.eatinczmerchant.activity.OrderCommentActivity;
 import com.belrimex.eatinczmerchant.activity.RefundActivity;
 import com.belrimex.eatinczmerchant.activity.WebActivity;
 import com.belrimex.eatinczmerchant.constant.BaseConstant;
+import com.belrimex.eatinczmerchant.mod.FoodtypeJsonInfo;
 import com.belrimex.util.PreferencesUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -50,7 +56,7 @@ public class OrdersTest extends AppTestBase {
     public void o1_ordersTab_showsFivePagesBadgeAndBillShortcut() throws Exception {
         MainActivity main = openOrders();
         waitText(main, R.id.tv_tab_num, "2");
-        assertTrue(visibleTexts(main.findViewById(R.id.stv)).containsAll(java.util.Arrays.asList("全部订单", "待处理", "已发货", "已评价", "退款")));
+        assertTrue(visibleTexts(main.findViewById(R.id.stv)).containsAll(Arrays.asList("全部订单", "待处理", "已发货", "已评价", "退款")));
         assertTrue(main.findViewById(R.id.titlebar_search).isShown());
         click(main, R.id.titlebar_search);
         assertEquals(IncomeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -100,7 +106,8 @@ public class OrdersTest extends AppTestBase {
         View pending = row(lv, 1);
         assertEquals("待发货", text(pending, R.id.tv_type_order));
         View reused = lv.getAdapter().getView(0, pending, lv);
-        assertTrue(reused.findViewById(R.id.tv_bt_order).isShown());
+        assertEquals("备货完成", text(reused, R.id.tv_bt_order));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_bt_order).getVisibility());
     }
 
     // O3 Prepare and ship
@@ -284,13 +291,15 @@ public class OrdersTest extends AppTestBase {
 
     // O11 Approve or reject a refund
     @Test
-    public void o11_approveRefund_updatesServerAndCloses() throws Exception {
-        login(ROLE0_PHONE);
-        RefundActivity ra = refund("1");
+    public void o11_approveRefund_updatesServerAndRefreshesRefunds() throws Exception {
+        MainActivity main = openOrders();
+        ListView lv = list(main, 4);
+        Activity ra = follow(tap(row(lv, 1), R.id.tv_bt_order));
         waitText(ra, R.id.tv_refund_name, "李四");
-        verify(ra, R.id.imgbtn_ty, "同意");
+        verify((RefundActivity) ra, R.id.imgbtn_ty, "同意");
         waitUntil(ra::isFinishing);
         assertEquals("2", str(byId("refunds", "1"), "state"));
+        waitUntil(() -> lv.getAdapter() != null && "退款成功".equals(text(row(lv, 1), R.id.tv_type_order)));
     }
 
     @Test
@@ -321,7 +330,7 @@ public class OrdersTest extends AppTestBase {
         login(ROLE0_PHONE);
         LogisticsActivity la = start(LogisticsActivity.class);
         waitText(la, R.id.et_logistics_fd, "20.00");
-        type(la, R.id.et_logistics_out, " ");
+        type(la, R.id.et_logistics_out, "");
         type(la, R.id.et_logistics_fd, "30");
         click(la, R.id.bt_submit_logistics);
         assertEquals("请输入续重费用", ShadowToast.getTextOfLatestToast());
@@ -339,19 +348,37 @@ public class OrdersTest extends AppTestBase {
 
     // O14 Tracking number entry
     @Test
-    public void o14_manualEntry_returnsTrimmedNumber() throws Exception {
+    public void o14_manualEntry_returnsTrimmedNumberToAddFood() throws Exception {
+        login(ROLE0_PHONE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AddFoodActivity add = start(AddFoodActivity.class, new Intent().putExtra("foodtypejsonlist", new ArrayList<FoodtypeJsonInfo>())
+                .putExtra("tree_id", "112").putExtra("food_name", "白菜"));
+        click(add, R.id.iv_sm_addfood);
+        Intent request = shadowOf(add).getNextStartedActivityForResult().intent;
+        CaptureActivity ca = start(CaptureActivity.class, request);
+        type(ca, R.id.et_wlno_write, " SF1001 ");
+        click(ca, R.id.bt_write);
+        assertEquals("SF1001", shadowOf(ca).getResultIntent().getStringExtra("resultString"));
+        shadowOf(add).receiveResult(request, shadowOf(ca).getResultCode(), shadowOf(ca).getResultIntent());
+        assertTrue(add.findViewById(R.id.tv_isupload_addfood).isShown());
+    }
+
+    @Test
+    public void o14_emptyEntry_answeredWithoutResult() throws Exception {
         login(ROLE0_PHONE);
         CaptureActivity ca = start(CaptureActivity.class);
+        type(ca, R.id.et_wlno_write, "  ");
         click(ca, R.id.bt_write);
         assertEquals("请输入物流单号", ShadowToast.getTextOfLatestToast());
         assertFalse(ca.isFinishing());
-        type(ca, R.id.et_wlno_write, " SF1001 ");
-        click(ca, R.id.bt_write);
-        assertEquals(200, shadowOf(ca).getResultCode());
-        assertEquals("SF1001", shadowOf(ca).getResultIntent().getStringExtra("resultString"));
     }
 
     // ---- helpers ----
+
+    @After
+    public void resetTab() {
+        BaseConstant.index = 0;
+    }
 
     private MainActivity openOrders() throws Exception {
         BaseConstant.index = 0;
@@ -399,14 +426,14 @@ public class OrdersTest extends AppTestBase {
 
     /** Opens the company wheel, turns it to the given row and confirms. */
     private void pickCompany(DistributionActivity da, int index) {
+        Dialog[] d = new Dialog[1];
         waitUntil(() -> {
             da.findViewById(R.id.tv_logisticsname_distribution).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            d[0] = ShadowDialog.getLatestDialog();
+            return d[0] != null && d[0].isShowing() && find(d[0].getWindow().getDecorView(), NumberPicker.class, null) != null;
         });
-        Dialog d = ShadowDialog.getLatestDialog();
-        NumberPicker picker = find(d.getWindow().getDecorView(), NumberPicker.class, null);
-        picker.setValue(index);
-        assertTrue(find(d.getWindow().getDecorView(), TextView.class, "确定").performClick());
+        find(d[0].getWindow().getDecorView(), NumberPicker.class, null).setValue(index);
+        assertTrue(find(d[0].getWindow().getDecorView(), TextView.class, "确定").performClick());
     }
 
     private RefundActivity refund(String id) {

@@ -361,6 +361,7 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
                     holder.setText(R.id.tv_no_order, "订单号：" + item.getTrade_no());
 
                     holder.getView(R.id.ll_btn_order).setVisibility(View.GONE);
+                    holder.getView(R.id.tv_bt_order).setVisibility(View.VISIBLE);// 复用的条目可能是“待发货”隐藏过的
                     holder.getView(R.id.tv_delivery_method).setVisibility(View.GONE);
                     //state: 1-备货中 2-待发货 5-已送达 6-已评价 100-交易关闭，其余显示已发货
 
