@@ -342,8 +342,8 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
                                     VarietyofdishesActivity.changexjnum(Integer.valueOf(response.getData().getVerify_fail_goods_num()));
                                 }
 
-                                // On a missing or empty list nothing is shown, and listsize and
-                                // allList keep their previous values.
+                                // On a missing or empty list nothing is shown and listsize keeps
+                                // its previous value; an empty first page also empties allList.
                                 if (response.getData().getGoods_food_list() != null && response.getData().getGoods_food_list().size() > 0) {
                                     listsize = (response.getData().getGoods_food_list().size());
                                     // Numbers items by position in this response. convert shows
@@ -359,6 +359,8 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
                                     allList = response.getData().getGoods_food_list();
 
                                     showList(response.getData().getGoods_food_list());
+                                } else if (pageIndex == 1) {
+                                    allList = new ArrayList<>();
                                 }
                             }
 
