@@ -5,13 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.belrimex.eatinczmerchant.base.BaseApplication;
+
 /**
  * 不需要 Context 的 Toast，用应用的 Context 显示
  */
 public class CustomToast {
 
     public static void show(final String msg) {
-        final Context context = appContext();
+        final Context context = BaseApplication.getContext();
         if (context == null || msg == null) {
             return;
         }
@@ -24,15 +26,6 @@ public class CustomToast {
                     Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                 }
             });
-        }
-    }
-
-    // 当前进程的 Application
-    private static Context appContext() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
         }
     }
 }

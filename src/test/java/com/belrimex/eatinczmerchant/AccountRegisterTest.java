@@ -140,7 +140,7 @@ public class AccountRegisterTest extends AppTestBase {
         Activity reg2 = step3(reg1);
         click(reg2, R.id.bt_register2);
         waitToast("申请已提交，请等待审核");
-        JsonObject shop = shop(NEW_PHONE);
+        JsonObject shop = record("shops", "phone", NEW_PHONE);
         assertEquals("新店/3/0", shop.get("name").getAsString() + "/" + shop.get("role").getAsString() + "/"
                 + shop.get("verify_state").getAsString());
         for (String k : new String[]{"logo", "id_pic_a", "id_pic_b", "id_pic_c"}) {
@@ -166,7 +166,7 @@ public class AccountRegisterTest extends AppTestBase {
         Activity reg2 = step3(fillStep2(3, "000000"));
         click(reg2, R.id.bt_register2);
         waitToast("验证码错误");
-        assertNull(shop(NEW_PHONE));
+        assertNull(record("shops", "phone", NEW_PHONE));
         assertFalse(reg2.isFinishing());
     }
 
@@ -239,14 +239,5 @@ public class AccountRegisterTest extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getAbsolutePath();
-    }
-
-    private JsonObject shop(String phone) {
-        for (JsonElement e : server.table("shops")) {
-            if (phone.equals(e.getAsJsonObject().get("phone").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }

@@ -228,7 +228,7 @@ public class AccountTest extends AppTestBase {
         waitToast("密码修改成功");
         assertEquals(LoginActivity.class.getName(), next(update).getComponent().getClassName());
         assertNull(LocalData.getInstance().getUserInfo());
-        assertEquals("654321", shop(ROLE0_PHONE).get("password").getAsString());
+        assertEquals("654321", record("shops", "phone", ROLE0_PHONE).get("password").getAsString());
     }
 
     @Test
@@ -354,12 +354,6 @@ public class AccountTest extends AppTestBase {
     }
 
     /** Waits for the next screen the activity starts and returns its intent. */
-    private Intent next(Activity from) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private JsonObject newerVersion(String force) {
         JsonObject info = server.system().getAsJsonObject("shop_android_update_info");
         info.addProperty("lastVerCode", 2);
@@ -413,14 +407,5 @@ public class AccountTest extends AppTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertTrue(popup.getContentView().findViewById(R.id.btn_ok).performClick());
-    }
-
-    private JsonObject shop(String phone) {
-        for (JsonElement e : server.table("shops")) {
-            if (phone.equals(e.getAsJsonObject().get("phone").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }

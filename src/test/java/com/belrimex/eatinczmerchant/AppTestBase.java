@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belrimex.server.MerchantServer;
 import com.belrimex.util.PreferencesUtils;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -107,13 +108,34 @@ public abstract class AppTestBase {
         return start(cls, new Intent());
     }
 
+    /** Waits for the next screen the activity starts and returns its intent. */
+    protected Intent next(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     /** Waits for the screen the activity starts next, and opens it as the system would. */
     @SuppressWarnings("unchecked")
     protected Activity follow(Activity from) throws Exception {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(next[0].getComponent());
-        return start((Class<Activity>) Class.forName(next[0].getComponent().getClassName()), next[0]);
+        Intent next = next(from);
+        assertNotNull(next.getComponent());
+        return start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
+    /** The server's live row of the table whose key holds the value, or null. */
+    protected JsonObject record(String table, String key, String value) {
+        for (JsonElement e : server.table(table)) {
+            if (value.equals(str(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    protected static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     /** Waits until a toast with this text shows. */

@@ -83,7 +83,7 @@ public class DishesTest extends AppTestBase {
     // F3 Dish list
     @Test
     public void f3_searchNarrowsList_rowOpensDetail() throws Exception {
-        JsonObject radish = food("6").deepCopy();
+        JsonObject radish = record("foods", "id", "6").deepCopy();
         radish.addProperty("id", "10");
         radish.addProperty("name", "樱桃萝卜");
         server.table("foods").add(radish);
@@ -104,7 +104,7 @@ public class DishesTest extends AppTestBase {
         Activity main = dishesTab();
         View onSale = page(main, 0);
         waitUntil(() -> names(onSale).size() == 1);
-        food("6").addProperty("is_on_sale", "0");
+        record("foods", "id", "6").addProperty("is_on_sale", "0");
         ((BGARefreshLayout) onSale.findViewById(R.id.rl_listview_refresh)).beginRefreshing();
         waitText(main, R.id.rb_sj, "上市中(0)");
         assertEquals(List.of(), names(onSale));
@@ -277,7 +277,7 @@ public class DishesTest extends AppTestBase {
 
     @Test
     public void f8_htmlDescription_showsInWebView() throws Exception {
-        food("6").addProperty("describe_html", "<p>大棚</p>");
+        record("foods", "id", "6").addProperty("describe_html", "<p>大棚</p>");
         Activity detail = detail("6");
         waitText(detail, R.id.tv_name_fooddetail, "有机长茄");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.wv_fooddetail).getVisibility());
@@ -322,7 +322,7 @@ public class DishesTest extends AppTestBase {
         waitToast("已下架");
         assertTrue(detail.isFinishing());
         waitText(main, R.id.rb_xj, "已下架(2)");
-        assertEquals("上市中(0)", text(main, R.id.rb_sj));
+        waitText(main, R.id.rb_sj, "上市中(0)");
     }
 
     @Test
@@ -331,7 +331,7 @@ public class DishesTest extends AppTestBase {
         waitText(detail, R.id.tv_operation2_fooddetail, "恢 复");
         click(detail, R.id.tv_operation2_fooddetail);
         waitToast("已恢复上架");
-        assertEquals("1", str(food("7"), "is_on_sale"));
+        assertEquals("1", str(record("foods", "id", "7"), "is_on_sale"));
     }
 
     // F10 Delete a dish
@@ -341,7 +341,7 @@ public class DishesTest extends AppTestBase {
         waitText(detail, R.id.tv_operation1_fooddetail, "删 除");
         click(detail, R.id.tv_operation1_fooddetail);
         waitToast("删除成功");
-        assertNull(food("7"));
+        assertNull(record("foods", "id", "7"));
         assertTrue(detail.isFinishing());
     }
 
@@ -351,7 +351,7 @@ public class DishesTest extends AppTestBase {
         waitText(detail, R.id.tv_operation1_fooddetail, "删 除");
         click(detail, R.id.tv_operation1_fooddetail);
         waitToast("删除成功");
-        assertNull(food("9"));
+        assertNull(record("foods", "id", "9"));
     }
 
     // F11 Edit price and stock
@@ -363,7 +363,7 @@ public class DishesTest extends AppTestBase {
         type(detail, R.id.et_amount_fooddetail, "150");
         click(detail, R.id.tv_operation2_fooddetail);
         waitToast("保存成功");
-        assertEquals("7.50/150", str(food("6"), "price") + "/" + str(food("6"), "left_amount"));
+        assertEquals("7.50/150", str(record("foods", "id", "6"), "price") + "/" + str(record("foods", "id", "6"), "left_amount"));
         assertTrue(detail.isFinishing());
     }
 
@@ -374,7 +374,7 @@ public class DishesTest extends AppTestBase {
         type(detail, R.id.et_price_fooddetail, "");
         click(detail, R.id.tv_operation2_fooddetail);
         waitToast("缺少参数：price");
-        assertEquals("6.00", str(food("6"), "price"));
+        assertEquals("6.00", str(record("foods", "id", "6"), "price"));
         assertFalse(detail.isFinishing());
     }
 
@@ -389,7 +389,7 @@ public class DishesTest extends AppTestBase {
 
     @Test
     public void f12_emptyReason_showsPlaceholder() throws Exception {
-        food("9").addProperty("verify_reason", "");
+        record("foods", "id", "9").addProperty("verify_reason", "");
         Activity detail = detail("9");
         waitText(detail, R.id.tv_operation2_fooddetail, "拒绝原因");
         click(detail, R.id.tv_operation2_fooddetail);
@@ -506,12 +506,6 @@ public class DishesTest extends AppTestBase {
         return null;
     }
 
-    private Intent next(Activity a) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** The name picker for a vegetable (first category) sub-category, reached as a user does. */
     private Activity namePicker(String name) throws Exception {
         login(ROLE1_PHONE);
@@ -608,19 +602,5 @@ public class DishesTest extends AppTestBase {
     private Activity detail(String id) throws Exception {
         login(ROLE1_PHONE);
         return start(FoodDetailActivity.class, new Intent().putExtra("goods_food_id", id));
-    }
-
-    private JsonObject food(String id) {
-        for (JsonElement e : server.table("foods")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static String str(JsonObject o, String k) {
-        JsonElement e = o.get(k);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 }

@@ -69,7 +69,7 @@ public class GardensTest extends AppTestBase {
     @Test
     public void g2_gardenGrid_pagesTenAtATime() throws Exception {
         for (int i = 0; i < 11; i++) {
-            JsonObject g = garden("1").deepCopy();
+            JsonObject g = record("gardens", "id", "1").deepCopy();
             g.addProperty("id", "" + (100 + i));
             g.addProperty("name", "新菜园" + i);
             g.addProperty("create_time", "2099-01-01 10:" + (10 + i) + ":00");
@@ -140,14 +140,14 @@ public class GardensTest extends AppTestBase {
         GardenDetailActivity a = detail("4");
         click(a, R.id.tv_btn_gardendetail);
         waitToast("已恢复出租");
-        assertEquals("1", garden("4").get("state").getAsString());
+        assertEquals("1", record("gardens", "id", "4").get("state").getAsString());
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void g5_offSale_refusedShowsTheServersMessage() throws Exception {
         GardenDetailActivity a = detail("1");
-        garden("1").addProperty("state", "0");
+        record("gardens", "id", "1").addProperty("state", "0");
         click(a, R.id.tv_btn_gardendetail);
         waitToast("菜园当前状态不能下架");
         assertFalse(a.isFinishing());
@@ -159,7 +159,7 @@ public class GardensTest extends AppTestBase {
         GardenDetailActivity a = detail("4");
         click(a, R.id.titlebar_right);
         waitToast("删除成功");
-        assertNull(garden("4"));
+        assertNull(record("gardens", "id", "4"));
         assertTrue(a.isFinishing());
     }
 
@@ -167,8 +167,8 @@ public class GardensTest extends AppTestBase {
     public void g6_rejectedGarden_leftOperationDeletesIt() throws Exception {
         GardenDetailActivity a = detail("6");
         click(a, R.id.tv_operation1_gardendetail);
-        waitUntil(() -> garden("6") == null);
-        assertTrue(a.isFinishing());
+        waitUntil(a::isFinishing);
+        assertNull(record("gardens", "id", "6"));
     }
 
     // G7 Approve or reject a rental
@@ -177,7 +177,7 @@ public class GardensTest extends AppTestBase {
         GardenDetailActivity a = detail("2");
         click(a, R.id.tv_operation2_gardendetail);
         waitToast("已同意租赁申请");
-        assertEquals("3", garden("2").get("state").getAsString());
+        assertEquals("3", record("gardens", "id", "2").get("state").getAsString());
         assertTrue(a.isFinishing());
     }
 
@@ -186,8 +186,8 @@ public class GardensTest extends AppTestBase {
         GardenDetailActivity a = detail("2");
         click(a, R.id.tv_operation1_gardendetail);
         waitToast("已拒绝租赁申请");
-        assertEquals("1", garden("2").get("state").getAsString());
-        assertFalse(garden("2").has("order_info"));
+        assertEquals("1", record("gardens", "id", "2").get("state").getAsString());
+        assertFalse(record("gardens", "id", "2").has("order_info"));
     }
 
     // G8 Rejection reason popup
@@ -199,7 +199,7 @@ public class GardensTest extends AppTestBase {
         latestPopup().getContentView().findViewById(R.id.btn_ok).performClick();
         assertFalse(latestPopup().isShowing());
         // without a reason the popup says so; the detail reloads on "Gardendetail"
-        garden("6").addProperty("verify_reason", "");
+        record("gardens", "id", "6").addProperty("verify_reason", "");
         a.sendBroadcast(new Intent("Gardendetail"));
         waitUntil(() -> !a.getlDialog().isShowing());
         click(a, R.id.tv_operation2_gardendetail);
@@ -384,21 +384,6 @@ public class GardensTest extends AppTestBase {
 
     private String shown(Activity a, int id) {
         return a.findViewById(id).isShown() ? text(a, id) : "";
-    }
-
-    private JsonObject garden(String id) {
-        for (JsonElement g : server.table("gardens")) {
-            if (g.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return g.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private Intent next(Activity a) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private PopupWindow latestPopup() {

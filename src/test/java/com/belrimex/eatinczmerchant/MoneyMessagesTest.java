@@ -179,7 +179,7 @@ public class MoneyMessagesTest extends AppTestBase {
         login(ROLE0_PHONE);
         WithDrawalsActivity a = start(WithDrawalsActivity.class);
         chooseBank(a, 0);
-        byId("shops", "1").addProperty("money", "0.00");
+        record("shops", "id", "1").addProperty("money", "0.00");
         fillWithdrawal(a, "100");
         click(a, R.id.bt_tx);
         waitToast("超出可提现金额");
@@ -202,7 +202,7 @@ public class MoneyMessagesTest extends AppTestBase {
     @Test
     public void m14_withdrawalRecords_mailLinkByTypeOfPaidRecord() throws Exception {
         login(ROLE0_PHONE);
-        byId("withdrawals", "5").addProperty("type", "");
+        record("withdrawals", "id", "5").addProperty("type", "");
         WithDrawalsListActivity a = start(WithDrawalsListActivity.class);
         waitUntil(() -> rows(a) == 5);
         row(a, 3).findViewById(R.id.tv_yj_record).performClick();
@@ -237,7 +237,7 @@ public class MoneyMessagesTest extends AppTestBase {
         type(a, R.id.et_phone, "13800000001");
         click(a, R.id.bt_submit_mail);
         waitToast("提交成功");
-        JsonObject w = byId("withdrawals", "3");
+        JsonObject w = record("withdrawals", "id", "3");
         assertEquals("1 赵一 13800000001", str(w, "type") + " " + str(w, "name") + " " + str(w, "phone"));
         assertTrue(a.isFinishing());
     }
@@ -252,7 +252,7 @@ public class MoneyMessagesTest extends AppTestBase {
         type(a, R.id.et_no_logistics, "ZT100");
         click(a, R.id.bt_submit_mail);
         waitToast("提交成功");
-        JsonObject w = byId("withdrawals", "3");
+        JsonObject w = record("withdrawals", "id", "3");
         assertEquals("2 中通快递 ZT100", str(w, "type") + " " + str(w, "logistic_company") + " " + str(w, "logistic_no"));
     }
 
@@ -363,7 +363,7 @@ public class MoneyMessagesTest extends AppTestBase {
         row(a, 2).findViewById(R.id.ll_del_new).performClick();
         waitUntil(() -> rows(a) == 5);
         assertEquals("[菜品订单, 菜品审核, 菜园订单, 系统消息, 系统消息]", column(a, R.id.item_tv_title).toString());
-        assertEquals(null, byId("notices", "3"));
+        assertEquals(null, record("notices", "id", "3"));
     }
 
     // M19 Message detail
@@ -397,7 +397,7 @@ public class MoneyMessagesTest extends AppTestBase {
         type(a, R.id.et_notice, "周日休息");
         click(a, R.id.titlebar_right);
         waitToast("发布成功");
-        assertEquals("周日休息", str(byId("shops", "1"), "notice"));
+        assertEquals("周日休息", str(record("shops", "id", "1"), "notice"));
         assertTrue(a.isFinishing());
     }
 
@@ -407,7 +407,7 @@ public class MoneyMessagesTest extends AppTestBase {
         NoticeActivity a = start(NoticeActivity.class);
         click(a, R.id.titlebar_right);
         waitToast("请输入需要发布的内容");
-        assertEquals("", str(byId("shops", "2"), "notice"));
+        assertEquals("", str(record("shops", "id", "2"), "notice"));
         assertFalse(a.isFinishing());
     }
 
@@ -598,22 +598,9 @@ public class MoneyMessagesTest extends AppTestBase {
         }
     }
 
-    private JsonObject byId(String table, String id) {
-        for (JsonElement e : server.table(table)) {
-            if (id.equals(str(e.getAsJsonObject(), "id"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private JsonObject last(String table) {
         JsonArray t = server.table(table);
         return t.get(t.size() - 1).getAsJsonObject();
-    }
-
-    private static String str(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
     }
 
     private static int rows(Activity a) {

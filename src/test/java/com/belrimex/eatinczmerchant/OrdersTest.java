@@ -77,7 +77,7 @@ public class OrdersTest extends AppTestBase {
     public void o2_orderRefreshBroadcast_reloadsTheList() throws Exception {
         MainActivity main = openOrders();
         ListView lv = list(main, 1);
-        byId("orders", "1").addProperty("state", "3");
+        record("orders", "id", "1").addProperty("state", "3");
         main.sendBroadcast(new Intent("OrderRefresh"));
         waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         waitText(main, R.id.tv_tab_num, "1");
@@ -86,7 +86,7 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void o2_pullUp_loadsNextPageThenSaysNoMore() throws Exception {
         for (int i = 0; i < 5; i++) {
-            JsonObject o = byId("orders", "7").deepCopy();
+            JsonObject o = record("orders", "id", "7").deepCopy();
             o.addProperty("id", "70" + i);
             server.table("orders").add(o);
         }
@@ -119,8 +119,8 @@ public class OrdersTest extends AppTestBase {
         click(da, R.id.bt_submit_distribution);
         waitToast("发送成功");
         assertTrue(da.isFinishing());
-        assertEquals("3", str(byId("orders", "1"), "state"));
-        assertEquals("小王", str(byId("orders", "1"), "logistic_person"));
+        assertEquals("3", str(record("orders", "id", "1"), "state"));
+        assertEquals("小王", str(record("orders", "id", "1"), "logistic_person"));
     }
 
     @Test
@@ -129,8 +129,8 @@ public class OrdersTest extends AppTestBase {
         click(da, R.id.iv_platform_distribution);
         click(da, R.id.bt_submit_distribution);
         waitToast("发送成功");
-        assertEquals("2", str(byId("orders", "1"), "state"));
-        assertEquals("0", str(byId("orders", "1"), "delivery_method"));
+        assertEquals("2", str(record("orders", "id", "1"), "state"));
+        assertEquals("0", str(record("orders", "id", "1"), "delivery_method"));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class OrdersTest extends AppTestBase {
         assertFalse(da.findViewById(R.id.et_logisticsno_distribution).isEnabled());
         click(da, R.id.bt_submit_distribution);
         waitToast("发送成功");
-        assertEquals("shunfeng", str(byId("orders", "1"), "logistic_com_code"));
+        assertEquals("shunfeng", str(record("orders", "id", "1"), "logistic_com_code"));
     }
 
     @Test
@@ -158,7 +158,7 @@ public class OrdersTest extends AppTestBase {
         click(da, R.id.iv_other_distribution);
         click(da, R.id.bt_submit_distribution);
         assertEquals("请选择物流公司", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", str(byId("orders", "1"), "state"));
+        assertEquals("1", str(record("orders", "id", "1"), "state"));
     }
 
     @Test
@@ -209,7 +209,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals("小刘", text(pw, R.id.tv_name));
         assertTrue(pw.findViewById(R.id.iv_ysd).performClick());
         waitToast("操作成功");
-        assertEquals("5", str(byId("orders", "4"), "state"));
+        assertEquals("5", str(record("orders", "id", "4"), "state"));
     }
 
     @Test
@@ -298,7 +298,7 @@ public class OrdersTest extends AppTestBase {
         waitText(ra, R.id.tv_refund_name, "李四");
         verify((RefundActivity) ra, R.id.imgbtn_ty, "同意");
         waitUntil(ra::isFinishing);
-        assertEquals("2", str(byId("refunds", "1"), "state"));
+        assertEquals("2", str(record("refunds", "id", "1"), "state"));
         waitUntil(() -> lv.getAdapter() != null && "退款成功".equals(text(row(lv, 1), R.id.tv_type_order)));
     }
 
@@ -309,8 +309,8 @@ public class OrdersTest extends AppTestBase {
         waitText(ra, R.id.tv_refund_name, "李四");
         verify(ra, R.id.imgbtn_bh, "菠菜完好");
         waitUntil(ra::isFinishing);
-        assertEquals("3", str(byId("refunds", "1"), "state"));
-        assertEquals("菠菜完好", str(byId("refunds", "1"), "reason"));
+        assertEquals("3", str(record("refunds", "id", "1"), "state"));
+        assertEquals("菠菜完好", str(record("refunds", "id", "1"), "reason"));
     }
 
     // O12 Delivery fees
@@ -466,21 +466,8 @@ public class OrdersTest extends AppTestBase {
         return null;
     }
 
-    private JsonObject byId(String table, String id) {
-        for (JsonElement e : server.table(table)) {
-            if (id.equals(str(e.getAsJsonObject(), "id"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(table + " " + id);
-    }
-
     private JsonObject shop1() {
-        return byId("shops", "1");
-    }
-
-    private static String str(JsonObject o, String key) {
-        return o.get(key).getAsString();
+        return record("shops", "id", "1");
     }
 
     /** The saved login keeps a token the server no longer knows. */
