@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -83,10 +84,28 @@ public class GardensFormTest extends AppTestBase {
         type(a, R.id.et_name_cy, "东坡一号菜园（扩建）");
         click(a, R.id.bt_submit_cy);
         waitText(d, R.id.tv_name_gardendetail, "东坡一号菜园（扩建）");
-        JsonObject g = garden("1");
+        JsonObject g = record("gardens", "id", "1");
         assertEquals(Arrays.asList("1", "2", "1"), Arrays.asList(g.get("o_goods_garden_type_id").getAsString(),
                 "" + g.getAsJsonArray("banners").size(), "" + g.getAsJsonArray("pics").size()));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void g17_edit_deletedBannerLeavesTheGardenAndFreesTheAddCell() throws Exception {
+        GardenDetailActivity d = detail("1");
+        click(d, R.id.titlebar_right);
+        CreateGardenActivity a = (CreateGardenActivity) follow(d);
+        GridView banners = a.findViewById(R.id.gv_bannerpic_cy);
+        assertEquals(3, banners.getAdapter().getCount());
+        banners.getAdapter().getView(0, null, banners).findViewById(R.id.tv_del_adapter).performClick();
+        assertEquals(2, banners.getAdapter().getCount());
+        assertEquals(View.VISIBLE, banners.getAdapter().getView(1, null, banners).findViewById(R.id.tv_add_adapter).getVisibility());
+        click(a, R.id.bt_submit_cy);
+        waitUntil(a::isFinishing);
+        JsonObject g = record("gardens", "id", "1");
+        assertEquals(server.baseUrl() + "/files/garden1_b2.png",
+                g.getAsJsonArray("banners").get(0).getAsJsonObject().get("url").getAsString());
+        assertEquals(1, g.getAsJsonArray("banners").size());
     }
 
     @Test
@@ -97,7 +116,7 @@ public class GardensFormTest extends AppTestBase {
         type(a, R.id.et_mj_cy, "0");
         click(a, R.id.bt_submit_cy);
         waitToast("面积必须大于0");
-        assertEquals("1.5", garden("1").get("area").getAsString());
+        assertEquals("1.5", record("gardens", "id", "1").get("area").getAsString());
         assertFalse(a.isFinishing());
     }
 
@@ -194,15 +213,6 @@ public class GardensFormTest extends AppTestBase {
         GardenDetailActivity a = start(GardenDetailActivity.class, new Intent().putExtra("goods_garden_id", id));
         waitUntil(() -> !text(a, R.id.tv_name_gardendetail).isEmpty());
         return a;
-    }
-
-    private JsonObject garden(String id) {
-        for (JsonElement g : server.table("gardens")) {
-            if (g.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return g.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private JsonObject named(String name) {
