@@ -4,16 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.belrimex.eatinczmerchant.R;
-import com.belrimex.eatinczmerchant.activity.LoginActivity;
-import com.belrimex.util.PreferencesUtils;
-import com.belrimex.view.CustomToast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -48,16 +43,14 @@ public class BaseFragment extends Fragment {
     }
 
     public void showVolleyError(VolleyError error) {
-        CustomToast.show(baseActivity.getString(R.string.http_request_fail));
+        baseActivity.showVolleyError(error);
     }
 
     /**
-     * 登录失效：清除保存的登录信息，重新登录
+     * 登录失效：重新登录
      */
     public void toLogin() {
-        PreferencesUtils.setStringPreferences("com.belrimex.eat.accountmanager", "LastLogin", null);
-        baseActivity.startActivity(new Intent(baseActivity, LoginActivity.class));
-        baseActivity.finish();
+        baseActivity.toLogin();
     }
 
     public void requestReadPermissions(CheckPermListener listener) {
