@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belrimex.eatinczmerchant.constant.BaseConstant;
 import com.belrimex.server.MerchantServer;
 import com.belrimex.util.PreferencesUtils;
 import com.google.gson.JsonElement;
@@ -45,6 +46,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        // a new process: the main screen opens on its first tab
+        BaseConstant.index = 0;
         server = MerchantServer.start(0);
         System.setProperty("api.server", server.baseUrl());
     }

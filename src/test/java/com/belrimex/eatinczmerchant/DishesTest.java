@@ -30,7 +30,6 @@ import com.belrimex.eatinczmerchant.activity.MainActivity1;
 import com.belrimex.eatinczmerchant.activity.VarietyofdishesActivity;
 import com.belrimex.eatinczmerchant.adapter.PicAdapter;
 import com.belrimex.eatinczmerchant.adapter.PicAdapter1;
-import com.belrimex.eatinczmerchant.constant.BaseConstant;
 import com.belrimex.eatinczmerchant.mod.FoodtypeJsonInfo;
 import com.belrimex.eatinczmerchant.mod.LocalData;
 import com.google.gson.JsonElement;
@@ -38,7 +37,6 @@ import com.google.gson.JsonObject;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,11 +48,6 @@ import java.util.List;
 
 /** F1–F13: the dishes of the role "1" shop (seed shop 2: dish 6 on sale, 7 taken off, 8 pending, 9 rejected). */
 public class DishesTest extends AppTestBase {
-
-    @After
-    public void resetTab() {
-        BaseConstant.index = 0;
-    }
 
     // F1 Dishes tab
     @Test

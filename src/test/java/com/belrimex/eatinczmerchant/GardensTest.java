@@ -20,14 +20,12 @@ import android.widget.TextView;
 import com.belrimex.eatinczmerchant.activity.GardenDetailActivity;
 import com.belrimex.eatinczmerchant.activity.LoginActivity;
 import com.belrimex.eatinczmerchant.activity.MainActivity;
-import com.belrimex.eatinczmerchant.constant.BaseConstant;
 import com.belrimex.eatinczmerchant.mod.LocalData;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,11 +35,6 @@ import java.util.List;
 
 /** Gardens G1–G15: the gardens tab, its grids and the garden detail with what it opens. */
 public class GardensTest extends AppTestBase {
-
-    @After
-    public void firstTab() {
-        BaseConstant.index = 0;
-    }
 
     // G1 Gardens tab
     @Test

@@ -41,7 +41,6 @@ import com.belrimex.eatinczmerchant.activity.MyNewsActivity;
 import com.belrimex.eatinczmerchant.activity.UpdatePwdActivity;
 import com.belrimex.eatinczmerchant.activity.WebActivity;
 import com.belrimex.eatinczmerchant.base.NotificationReceiver;
-import com.belrimex.eatinczmerchant.constant.BaseConstant;
 import com.belrimex.eatinczmerchant.mod.JpushInfo;
 import com.belrimex.eatinczmerchant.mod.LocalData;
 import com.belrimex.util.MyExtensionMoudle;
@@ -77,7 +76,6 @@ public class MainTabsTest extends AppTestBase {
 
     @Before
     public void loginRole1() throws Exception {
-        BaseConstant.index = 0;
         token = login(ROLE1_PHONE);
     }
 

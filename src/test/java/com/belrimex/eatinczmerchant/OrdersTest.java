@@ -37,7 +37,6 @@ import com.belrimex.util.PreferencesUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -374,11 +373,6 @@ public class OrdersTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    @After
-    public void resetTab() {
-        BaseConstant.index = 0;
-    }
 
     private MainActivity openOrders() throws Exception {
         BaseConstant.index = 0;
