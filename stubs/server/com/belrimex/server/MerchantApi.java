@@ -144,6 +144,11 @@ class MerchantApi {
         routes.put("v1shop/shop-account-out/list", c -> ok("", page(newest(mineRows("withdrawals", c)), c, JsonObject::deepCopy)));
         routes.put("v1shop/shop-account-out/write-invoice", this::writeInvoice);
         routes.put("v1shop/coupon/add", this::couponAdd);
+        routes.put("v1shop/coupon/list", c -> {
+            JsonArray a = new JsonArray();
+            newest(mineRows("coupons", c)).forEach(a::add);
+            return ok("", a.deepCopy());
+        });
         routes.put("v1shop/statistic/get-statistic-info", this::statistic);
         // messages
         routes.put("v1shop/notice/list", c -> ok("", page(newest(mineRows("notices", c)), c, JsonObject::deepCopy)));
@@ -349,8 +354,9 @@ class MerchantApi {
 
     private JsonObject foodPrice(Call c) {
         JsonObject f = mine("foods", c, "goods_food_id");
-        f.addProperty("price", money(positive(c, "price")));
-        f.addProperty("left_amount", amount(c, "left_amount"));
+        String price = money(positive(c, "price")), left = amount(c, "left_amount");
+        f.addProperty("price", price);
+        f.addProperty("left_amount", left);
         return ok("保存成功", null);
     }
 
@@ -412,7 +418,7 @@ class MerchantApi {
         if (add) g = newRow("gardens", c);
         g.addProperty("name", name);
         for (String k : new String[]{"area", "flow_fee", "adoption_fee", "help_fee", "land_fee", "land_warrant", "purpose",
-                "contact_person", "contact_phone", "address", "lng", "lat", "main_food", "discription"}) {
+                "contact_person", "contact_phone", "address", "lng", "lat", "main_food", "discription", "video", "video_pic"}) {
             g.addProperty(k, c.get(k).isEmpty() && k.endsWith("_fee") ? "0" : c.get(k));
         }
         if (!type.isEmpty()) g.addProperty("o_goods_garden_type_id", type);
@@ -466,7 +472,9 @@ class MerchantApi {
         String id = c.need("id");
         for (JsonElement d : g.getAsJsonArray("dev_list")) {
             if (is(d.getAsJsonObject(), "id", id)) {
-                return ok("", obj("url", s.baseUrl().replaceFirst("^http", "rtsp") + "/live/" + id));
+                // 接入摄像头平台的摄像头答它的平台地址，其余答 rtsp 流
+                String platform = str(d.getAsJsonObject(), "platform_url");
+                return ok("", obj("url", !platform.isEmpty() ? platform : s.baseUrl().replaceFirst("^http", "rtsp") + "/live/" + id));
             }
         }
         throw new Fail(300, "摄像头不存在");

@@ -30,7 +30,6 @@ import com.belrimex.eatinczmerchant.activity.MyinfoActivity;
 import com.belrimex.eatinczmerchant.activity.SettingActivity;
 import com.belrimex.eatinczmerchant.activity.StartActivity;
 import com.belrimex.eatinczmerchant.activity.UpdatePwdActivity;
-import com.belrimex.eatinczmerchant.base.NotificationReceiver;
 import com.belrimex.eatinczmerchant.mod.LocalData;
 import com.belrimex.util.FileUtils;
 import com.belrimex.util.PreferencesUtils;
@@ -38,6 +37,7 @@ import com.belrimex.view.GridViewForNoScroll;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
@@ -333,15 +333,17 @@ public class AccountTest extends AppTestBase {
 
     // A14 IM push arrival
     @Test
-    public void a14_pushArrival_rebroadcastsToApp() {
-        Intent push = new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED).putExtra(PushMessageReceiver.EXTRA_MESSAGE,
-                new PushNotificationMessage("p1", "u_1", "张三", "你好"));
-        new NotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
-        boolean sent = false;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            sent |= "com.belrimex.eatinczmerchant.PushNotificationMessage".equals(i.getAction());
+    public void a14_pushArrival_reachesReceiverAndCountsOnHomeBadge() throws Exception {
+        login(ROLE1_PHONE);
+        MainActivity1 a = start(MainActivity1.class);
+        waitUntil(() -> RongIM.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        for (String id : new String[]{"p1", "p2"}) {
+            // as the push service sends it: the action and the app's package, no class named
+            a.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE_ARRIVED).setPackage(a.getPackageName())
+                    .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new PushNotificationMessage(id, "u_1", "张三", "你好")));
         }
-        assertTrue(sent);
+        waitText(a, R.id.tv_unreadnum, "2");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_unreadnum).getVisibility());
     }
 
     // ---- helpers ----

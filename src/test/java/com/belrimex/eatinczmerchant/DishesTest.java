@@ -213,6 +213,8 @@ public class DishesTest extends AppTestBase {
         answer(add, map);
         click(add, R.id.iv_sm_addfood);
         Activity scan = follow(add);
+        click(scan, R.id.bt_write);
+        assertEquals("请输入编号", ShadowToast.getTextOfLatestToast());
         type(scan, R.id.et_wlno_write, "ZS-001");
         click(scan, R.id.bt_write);
         answer(add, scan);
@@ -361,13 +363,14 @@ public class DishesTest extends AppTestBase {
     }
 
     @Test
-    public void f11_emptyPrice_showsServerMessageAndStays() throws Exception {
+    public void f11_emptyStock_showsServerMessageAndLeavesPriceAndStock() throws Exception {
         Activity detail = detail("6");
         waitText(detail, R.id.tv_operation2_fooddetail, "保 存");
-        type(detail, R.id.et_price_fooddetail, "");
+        type(detail, R.id.et_price_fooddetail, "7.5");
+        type(detail, R.id.et_amount_fooddetail, "");
         click(detail, R.id.tv_operation2_fooddetail);
-        waitToast("缺少参数：price");
-        assertEquals("6.00", str(record("foods", "id", "6"), "price"));
+        waitToast("缺少参数：left_amount");
+        assertEquals("6.00/200", str(record("foods", "id", "6"), "price") + "/" + str(record("foods", "id", "6"), "left_amount"));
         assertFalse(detail.isFinishing());
     }
 

@@ -1,5 +1,6 @@
 package com.belrimex.eatinczmerchant;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +33,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,12 +51,7 @@ public class GardensFormTest extends AppTestBase {
         ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_content);
         types.performItemClick(null, 1, 1);
         assertEquals("认养菜园", text(a, R.id.tv_type_addcy));
-        fill(a, "南山七号菜园");
-        pickPicture(a, R.id.gv_bannerpic_cy, "banner.png");
-        pickPicture(a, R.id.gv_pic_cy, "pic.png");
-        click(a, R.id.bt_submit_cy);
-        waitUntil(() -> named("南山七号菜园") != null);
-        JsonObject g = named("南山七号菜园");
+        JsonObject g = publish(a, "南山七号菜园");
         assertEquals(Arrays.asList("2", "0", "城东区"), Arrays.asList(g.get("o_goods_garden_type_id").getAsString(),
                 g.get("verify_state").getAsString(), g.get("address").getAsString()));
         assertTrue(g.get("pic").getAsString().startsWith(server.baseUrl() + "/files/"));
@@ -81,17 +79,19 @@ public class GardensFormTest extends AppTestBase {
         click(d, R.id.titlebar_right);
         CreateGardenActivity a = (CreateGardenActivity) follow(d);
         assertEquals("东坡一号菜园", text(a, R.id.et_name_cy));
+        assertTrue(a.findViewById(R.id.iv_video).isShown() && a.findViewById(R.id.iv_video_del).isShown());
         type(a, R.id.et_name_cy, "东坡一号菜园（扩建）");
         click(a, R.id.bt_submit_cy);
         waitText(d, R.id.tv_name_gardendetail, "东坡一号菜园（扩建）");
         JsonObject g = record("gardens", "id", "1");
         assertEquals(Arrays.asList("1", "2", "1"), Arrays.asList(g.get("o_goods_garden_type_id").getAsString(),
                 "" + g.getAsJsonArray("banners").size(), "" + g.getAsJsonArray("pics").size()));
+        assertEquals(server.baseUrl() + "/files/garden1.mp4 " + server.baseUrl() + "/files/garden1_v.png", str(g, "video") + " " + str(g, "video_pic"));
         assertTrue(a.isFinishing());
     }
 
     @Test
-    public void g17_edit_deletedBannerLeavesTheGardenAndFreesTheAddCell() throws Exception {
+    public void g17_edit_deletedBannerAndVideoLeaveTheGarden() throws Exception {
         GardenDetailActivity d = detail("1");
         click(d, R.id.titlebar_right);
         CreateGardenActivity a = (CreateGardenActivity) follow(d);
@@ -100,12 +100,16 @@ public class GardensFormTest extends AppTestBase {
         banners.getAdapter().getView(0, null, banners).findViewById(R.id.tv_del_adapter).performClick();
         assertEquals(2, banners.getAdapter().getCount());
         assertEquals(View.VISIBLE, banners.getAdapter().getView(1, null, banners).findViewById(R.id.tv_add_adapter).getVisibility());
+        click(a, R.id.iv_video_del);
+        assertTrue(a.findViewById(R.id.iv_video_add).isShown());
+        assertFalse(a.findViewById(R.id.iv_video).isShown());
         click(a, R.id.bt_submit_cy);
         waitUntil(a::isFinishing);
         JsonObject g = record("gardens", "id", "1");
         assertEquals(server.baseUrl() + "/files/garden1_b2.png",
                 g.getAsJsonArray("banners").get(0).getAsJsonObject().get("url").getAsString());
         assertEquals(1, g.getAsJsonArray("banners").size());
+        assertEquals(" ", str(g, "video") + " " + str(g, "video_pic"));
     }
 
     @Test
@@ -122,7 +126,7 @@ public class GardensFormTest extends AppTestBase {
 
     // G18 Record a garden video
     @Test
-    public void g18_video_recordedClipShowsItsThumbnailPlaysAndDeletes() throws Exception {
+    public void g18_video_recordedClipIsUploadedWithTheGardenAndPlaysOnItsDetail() throws Exception {
         CreateGardenActivity a = form(new Intent().putExtra("type", "add"));
         click(a, R.id.iv_video_add);
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
@@ -140,9 +144,14 @@ public class GardensFormTest extends AppTestBase {
         assertNotNull(((ImageView) a.findViewById(R.id.iv_video)).getDrawable());
         click(a, R.id.iv_video_play);
         assertTrue(visibleTexts(a.findViewById(android.R.id.content)).contains(path));
-        click(a, R.id.iv_video_del);
-        assertTrue(a.findViewById(R.id.iv_video_add).isShown());
-        assertFalse(a.findViewById(R.id.iv_video).isShown());
+        JsonObject g = publish(a, "南山八号菜园");
+        try (InputStream in = new URL(str(g, "video")).openStream()) {
+            assertArrayEquals(new byte[]{0, 0, 0, 24}, in.readAllBytes());
+        }
+        assertTrue(str(g, "video_pic").startsWith(server.baseUrl() + "/files/"));
+        GardenDetailActivity d = detail(str(g, "id"));
+        click(d, R.id.iv_playvideo_gardendetail);
+        assertTrue(visibleTexts(d.findViewById(android.R.id.content)).contains(str(g, "video")));
     }
 
     @Test
@@ -194,6 +203,16 @@ public class GardensFormTest extends AppTestBase {
         click(a, R.id.tv_address_cy);
         Intent map = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(map, 200, new Intent().putExtra("adrs", "城东区").putExtra("lat", 34.7).putExtra("lng", 113.6));
+    }
+
+    /** Fills the form with a picture in each grid, submits it and returns the garden the server saved. */
+    private JsonObject publish(CreateGardenActivity a, String name) throws Exception {
+        fill(a, name);
+        pickPicture(a, R.id.gv_bannerpic_cy, "banner.png");
+        pickPicture(a, R.id.gv_pic_cy, "pic.png");
+        click(a, R.id.bt_submit_cy);
+        waitUntil(() -> named(name) != null);
+        return named(name);
     }
 
     /** Taps the grid's add cell and returns a picture from the picker. */

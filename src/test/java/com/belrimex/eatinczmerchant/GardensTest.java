@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.belrimex.eatinczmerchant.activity.GardenDetailActivity;
 import com.belrimex.eatinczmerchant.activity.LoginActivity;
 import com.belrimex.eatinczmerchant.activity.MainActivity;
+import com.belrimex.eatinczmerchant.activity.RealTimeVideoPlayerActivity;
 import com.belrimex.eatinczmerchant.mod.LocalData;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -201,13 +202,19 @@ public class GardensTest extends AppTestBase {
 
     // G9 Live camera
     @Test
-    public void g9_liveCamera_opensThePlayerWithTheStream() throws Exception {
+    public void g9_liveCamera_opensThePlayerWithTheStreamOrThePlatformsAddress() throws Exception {
         GardenDetailActivity a = detail("3");
         ViewGroup strip = (ViewGroup) a.findViewById(R.id.ll_live);
         assertEquals(Arrays.asList("直播1", "直播2"), visibleTexts(strip));
         strip.getChildAt(1).performClick();
         Intent player = next(a);
         assertEquals(server.baseUrl().replace("http", "rtsp") + "/live/2",
+                ((com.belrimex.eatinczmerchant.mod.CameraBean) player.getSerializableExtra("camera_bean")).getPlayUrl());
+        // camera 1 is on the camera platform: its address goes through AllcamSdk
+        strip.getChildAt(0).performClick();
+        player = next(a);
+        assertEquals(RealTimeVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/live/1.m3u8",
                 ((com.belrimex.eatinczmerchant.mod.CameraBean) player.getSerializableExtra("camera_bean")).getPlayUrl());
     }
 

@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Bill, withdrawals, invoices, coupons, messages, announcement, chat, rural finance, library pictures (M12–M23). */
 public class MoneyMessagesTest extends AppTestBase {
@@ -269,9 +270,11 @@ public class MoneyMessagesTest extends AppTestBase {
 
     // M16 Coupons
     @Test
-    public void m16_coupons_addSavesCoupon() throws Exception {
+    public void m16_coupons_addSavesCouponAndTheListShowsIt() throws Exception {
         login(ROLE0_PHONE);
         CouponActivity c = start(CouponActivity.class);
+        ListView coupons = c.findViewById(R.id.lv_coupon);
+        waitUntil(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1);
         click(c, R.id.bt_add_coupon);
         AddCouponActivity a = (AddCouponActivity) follow(c);
         type(a, R.id.et_minprice_coupon, "100");
@@ -287,6 +290,10 @@ public class MoneyMessagesTest extends AppTestBase {
         assertEquals("100.00 10.00 50 " + end + " 23:59:59",
                 str(cp, "full_money") + " " + str(cp, "discount_money") + " " + str(cp, "num") + " " + str(cp, "end_data"));
         assertTrue(a.isFinishing());
+        waitUntil(() -> coupons.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("满100.00减10.00", "截止日期：" + end + " 23:59:59", "数量：50"),
+                visibleTexts(coupons.getAdapter().getView(0, null, coupons)));
+        assertEquals("满50.00减5.00", visibleTexts(coupons.getAdapter().getView(1, null, coupons)).get(0));
     }
 
     @Test

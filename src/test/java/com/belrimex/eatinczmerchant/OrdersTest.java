@@ -31,6 +31,7 @@ import com.belrimex.eatinczmerchant.activity.MainActivity;
 import com.belrimex.eatinczmerchant.activity.OrderCommentActivity;
 import com.belrimex.eatinczmerchant.activity.RefundActivity;
 import com.belrimex.eatinczmerchant.activity.WebActivity;
+import com.belrimex.eatinczmerchant.activity.WriteActivity;
 import com.belrimex.eatinczmerchant.constant.BaseConstant;
 import com.belrimex.eatinczmerchant.mod.FoodtypeJsonInfo;
 import com.belrimex.util.PreferencesUtils;
@@ -363,13 +364,13 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
-    public void o14_emptyEntry_answeredWithoutResult() throws Exception {
+    public void o14_emptyTrackingNumber_answeredWithoutResult() throws Exception {
         login(ROLE0_PHONE);
-        CaptureActivity ca = start(CaptureActivity.class);
-        type(ca, R.id.et_wlno_write, "  ");
-        click(ca, R.id.bt_write);
+        WriteActivity wa = start(WriteActivity.class);
+        type(wa, R.id.et_wlno_write, "  ");
+        click(wa, R.id.bt_write);
         assertEquals("请输入物流单号", ShadowToast.getTextOfLatestToast());
-        assertFalse(ca.isFinishing());
+        assertFalse(wa.isFinishing());
     }
 
     // ---- helpers ----

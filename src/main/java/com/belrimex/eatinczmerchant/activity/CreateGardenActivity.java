@@ -198,6 +198,13 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
             Lat=gardenDetailInfo.getLat();
             videopath=gardenDetailInfo.getVideo();
             VideoPreviewPicture=gardenDetailInfo.getVideo_pic();
+            if (videopath.length() > 0) {
+                iv_video_add.setVisibility(View.GONE);
+                iv_video.setVisibility(View.VISIBLE);
+                iv_video_play.setVisibility(View.VISIBLE);
+                iv_video_del.setVisibility(View.VISIBLE);
+                getImageLoader().displayImage(VideoPreviewPicture, iv_video, getImageLoaderOptions());
+            }
             tv_address_cy.setText(Adrs);
             for (int j = 0; j < gardenDetailInfo.getBanners().size(); j++) {
                 picList1.add(gardenDetailInfo.getBanners().get(j).getUrl());
@@ -237,6 +244,7 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.iv_video_del:
                 videopath = "";
+                VideoPreviewPicture = "";
                 iv_video_add.setVisibility(View.VISIBLE);
                 iv_video.setVisibility(View.GONE);
                 iv_video_play.setVisibility(View.GONE);
@@ -328,20 +336,33 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
                     uploadurlList1.add(urlList1.get(i));
                 }
             }
-            if(uploadurlList.size()!=0){
-                index=0;
-                String url=uploadurlList.get(index);
-                new UploadPicsTasK().execute(url);
-            }else if(uploadurlList1.size()!=0){
-                index1=0;
-                String url=uploadurlList1.get(index1);
-                new UploadPicsTasK1().execute(url);
-            }else{
-                if (type.equals("update")) {
-                    UpdateGarden();
-                } else {
-                    AddGarden();
-                }
+            if (videopath.length() > 0 && !videopath.startsWith("http")) {
+                List<File> fileList = new ArrayList<>();
+                fileList.add(new File(videopath));
+                UploadVideo(fileList);
+            } else {
+                UploadPicsAndSend();
+            }
+        }
+    }
+
+    /**
+     * 上传菜园图片，再上传轮播图片，然后提交菜园
+     */
+    private void UploadPicsAndSend() {
+        if(uploadurlList.size()!=0){
+            index=0;
+            String url=uploadurlList.get(index);
+            new UploadPicsTasK().execute(url);
+        }else if(uploadurlList1.size()!=0){
+            index1=0;
+            String url=uploadurlList1.get(index1);
+            new UploadPicsTasK1().execute(url);
+        }else{
+            if (type.equals("update")) {
+                UpdateGarden();
+            } else {
+                AddGarden();
             }
         }
     }
@@ -670,6 +691,8 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
         params.put("pics", pics);
         params.put("banners", pics1);
         params.put("logo", logo);
+        params.put("video", videopath);
+        params.put("video_pic", VideoPreviewPicture);
         Type type = new TypeToken<DataResult>() {
         }.getType();
         VolleyUtil.postObjectApi("http://api.vegshop.example/api/web/index.php/v1shop/garden/add", params, type, new ResponseListener<DataResult>() {
@@ -723,6 +746,8 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
         params.put("pics", pics);
         params.put("banners", pics1);
         params.put("logo", logo);
+        params.put("video", videopath);
+        params.put("video_pic", VideoPreviewPicture);
         Type type = new TypeToken<DataResult>() {
         }.getType();
         VolleyUtil.postObjectApi("http://api.vegshop.example/api/web/index.php/v1shop/garden/update", params, type, new ResponseListener<DataResult>() {
@@ -784,13 +809,7 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
             }
             if (200 == dataResult.getStatus()) {
                 VideoPreviewPicture = dataResult.getRes_url();
-                if(uploadurlList.size()!=0){
-                    index=0;
-                    String url=uploadurlList.get(index);
-                    new UploadPicsTasK().execute(url);
-                }else{
-                    AddGarden();
-                }
+                UploadPicsAndSend();
             }
         }
     }
