@@ -162,6 +162,15 @@ public class AccountRegisterTest extends AppTestBase {
     }
 
     @Test
+    public void a7_register2_uploadFails_saysSoAndRegistersNothing() throws Exception {
+        Activity reg2 = step3(fillStep2(3, null));
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        click(reg2, R.id.bt_register2);
+        waitToast("上传失败,请重新上传");
+        assertNull(record("shops", "phone", NEW_PHONE));
+    }
+
+    @Test
     public void a7_register2_wrongCode_showsServerMessage() throws Exception {
         Activity reg2 = step3(fillStep2(3, "000000"));
         click(reg2, R.id.bt_register2);

@@ -38,6 +38,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import io.rong.imkit.RongIM;
+import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.RongIMClient;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
@@ -74,11 +75,13 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void a1_start_serverUnreachable_showsRequestFailAndStays() {
+    public void a1_start_serverUnreachableOrNoUpdateInfo_goesOn() {
+        server.system().remove("shop_android_update_info");
+        assertEquals(GuideActivity.class.getName(), next(launch(new Intent())).getComponent().getClassName());
         System.setProperty("api.server", "http://127.0.0.1:1");
         StartActivity start = launch(new Intent());
         waitToast("网络请求失败，请稍后重试");
-        assertNull(shadowOf(start).getNextStartedActivity());
+        assertEquals(GuideActivity.class.getName(), next(start).getComponent().getClassName());
     }
 
     // A2 Update prompt
@@ -129,6 +132,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(200, shop.get("status").getAsInt());
         waitUntil(() -> RongIMClient.getInstance().getCurrentConnectionStatus()
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
+        assertNull(RongUserInfoManager.getInstance().getUserInfo("u_5")); // not the shop: its info comes from refreshUserInfoCache
 
         assertEquals(MainActivity.class.getName(), next(loginAs(ROLE0_PHONE, PASSWORD)).getComponent().getClassName());
     }

@@ -18,6 +18,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -100,6 +102,15 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Pulls up once while the server can't be reached, then again once it can. */
+    protected void loadMoreAfterALostTry(BGARefreshLayout refresh) {
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        refresh.beginLoadingMore();
+        waitToast("网络请求失败，请稍后重试");
+        System.setProperty("api.server", server.baseUrl());
+        refresh.beginLoadingMore();
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {

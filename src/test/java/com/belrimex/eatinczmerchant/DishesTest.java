@@ -1,5 +1,6 @@
 package com.belrimex.eatinczmerchant;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import com.belrimex.eatinczmerchant.activity.LoginActivity;
 import com.belrimex.eatinczmerchant.activity.MainActivity1;
 import com.belrimex.eatinczmerchant.activity.VarietyofdishesActivity;
 import com.belrimex.eatinczmerchant.adapter.PicAdapter;
+import com.belrimex.eatinczmerchant.base.BaseActivity;
 import com.belrimex.eatinczmerchant.adapter.PicAdapter1;
 import com.belrimex.eatinczmerchant.mod.FoodtypeJsonInfo;
 import com.belrimex.eatinczmerchant.mod.LocalData;
@@ -42,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,6 +136,23 @@ public class DishesTest extends AppTestBase {
         assertEquals("番茄", names.getStringExtra("name"));
     }
 
+    @Test
+    public void f4_reusedRowOfAGroupWithoutNames_showsNoNames() throws Exception {
+        JsonObject empty = new JsonObject();
+        empty.addProperty("name", "菌菇类");
+        empty.add("sons", new com.google.gson.JsonArray());
+        server.table("food_types").get(0).getAsJsonObject().getAsJsonArray("sons").add(empty);
+        login(ROLE1_PHONE);
+        Activity types = start(FoodTypeActivity.class);
+        AdapterView<?> grid = types.findViewById(R.id.gv_foodtype);
+        waitUntil(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        ListView groups = follow(types).findViewById(R.id.lv_foodtype1);
+        View reused = groups.getAdapter().getView(2, groups.getAdapter().getView(0, null, groups), groups);
+        assertEquals("菌菇类：", ((TextView) reused.findViewById(R.id.tv_foodtype1)).getText().toString());
+        assertNull(((AdapterView<?>) reused.findViewById(R.id.gv_foodtype1)).getAdapter());
+    }
+
     // F5 Pick dish name
     @Test
     public void f5_nameTag_opensSpecPickerWithThatName() throws Exception {
@@ -181,6 +202,18 @@ public class DishesTest extends AppTestBase {
         assertNull(shadowOf(specs).getNextStartedActivity());
     }
 
+    @Test
+    public void f6_reusedRowOfASpecWithoutOptions_showsNoOptions() throws Exception {
+        JsonObject packing = new JsonObject();
+        packing.addProperty("select", "包装");
+        packing.add("option", new com.google.gson.JsonArray());
+        server.table("food_types").get(0).getAsJsonObject().getAsJsonArray("sons").get(0).getAsJsonObject()
+                .getAsJsonArray("sons").get(0).getAsJsonObject().getAsJsonArray("attr").add(packing);
+        ListView specs = specPicker().findViewById(R.id.lv_foodtype3);
+        View reused = specs.getAdapter().getView(2, specs.getAdapter().getView(0, null, specs), specs);
+        assertEquals(0, ((ViewGroup) reused.findViewById(R.id.flowlayout_foodtype3)).getChildCount());
+    }
+
     // F7 Publish a dish
     @Test
     public void f7_publish_uploadsPicturesAndAddsDishForReview() throws Exception {
@@ -227,6 +260,16 @@ public class DishesTest extends AppTestBase {
         intro.performItemClick(null, 0, 0);
         choosePhoto(add, true);
         waitUntil(() -> ((PicAdapter1) intro.getAdapter()).geturlLists().size() == 1);
+        // a submit lost on the network, then a second banner: each banner is uploaded once, for its own place
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        click(add, R.id.bt_submit_addfood);
+        waitUntil(() -> !((BaseActivity) add).getlDialog().isShowing());
+        System.setProperty("api.server", server.baseUrl());
+        byte[] second = {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6};
+        Files.write(new File(add.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "dish.png").toPath(), second);
+        banners.performItemClick(null, 1, 1);
+        choosePhoto(add, false);
+        waitUntil(() -> ((PicAdapter) banners.getAdapter()).geturlLists().size() == 2);
 
         click(add, R.id.bt_submit_addfood);
         waitUntil(() -> server.table("foods").size() == 10);
@@ -236,6 +279,9 @@ public class DishesTest extends AppTestBase {
                 + "|" + str(dish, "garden_id") + "|" + str(dish, "special_service") + "|" + str(dish, "certificate")
                 + "|" + str(dish, "from_place"));
         assertTrue(str(dish, "goods_banners").contains(server.baseUrl() + "/files/"));
+        try (InputStream in = new URL(str(dish.getAsJsonArray("goods_banners").get(1).getAsJsonObject(), "url")).openStream()) {
+            assertArrayEquals(second, in.readAllBytes());
+        }
         assertTrue(str(dish, "goods_pics").contains(server.baseUrl() + "/files/"));
         waitUntil(() -> add.isFinishing());
         assertTrue(specs.isFinishing() && FoodTypeActivity.instant.isFinishing());
@@ -403,6 +449,28 @@ public class DishesTest extends AppTestBase {
         waitText(comments, R.id.rb_cp, "差评(0)");
         assertEquals("好评(1)", text(comments, R.id.rb_hp));
         assertEquals(List.of("茄子不错"), texts(page(comments, 0).findViewById(R.id.lv_listview), R.id.tv_content_foodcomment));
+    }
+
+    @Test
+    public void f13_detailNotLoaded_commentRowStillOpensTheDishsComments() throws Exception {
+        login(ROLE1_PHONE);
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        Activity detail = start(FoodDetailActivity.class, new Intent().putExtra("goods_food_id", "6"));
+        waitToast("网络请求失败，请稍后重试");
+        click(detail, R.id.ll_comment_fooddetail);
+        assertEquals("6", next(detail).getStringExtra("goods_food_id"));
+    }
+
+    @Test
+    public void f13_reusedRowOfACommentWithoutPictures_showsNoPictures() throws Exception {
+        login(ROLE0_PHONE);
+        Activity comments = start(FoodCommentActivity.class, new Intent().putExtra("goods_food_id", "1"));
+        ListView all = page(comments, 0).findViewById(R.id.lv_listview);
+        waitUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2);
+        List<String> contents = texts(all, R.id.tv_content_foodcomment);
+        View withPictures = all.getAdapter().getView(contents.indexOf("番茄很新鲜，沙瓤好吃"), null, all);
+        View reused = all.getAdapter().getView(contents.indexOf("番茄个头太小"), withPictures, all);
+        assertNull(((AdapterView<?>) reused.findViewById(R.id.gv_pic_foodcomment)).getAdapter());
     }
 
     @Test

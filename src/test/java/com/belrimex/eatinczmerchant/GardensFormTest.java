@@ -72,6 +72,24 @@ public class GardensFormTest extends AppTestBase {
         assertEquals(gardens, server.table("gardens").size());
     }
 
+    @Test
+    public void g16_publish_failedUploadsSaySoAndAddNothing() throws Exception {
+        CreateGardenActivity a = form(new Intent().putExtra("type", "add"));
+        int gardens = server.table("gardens").size();
+        fill(a, "南山七号菜园");
+        pickPicture(a, R.id.gv_bannerpic_cy, "banner.png", new byte[0]);
+        pickPicture(a, R.id.gv_pic_cy, "pic.png");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        click(a, R.id.bt_submit_cy);
+        waitToast("上传失败,请重新上传"); // the garden picture did not reach the server
+        System.setProperty("api.server", server.baseUrl());
+        ShadowToast.reset();
+        click(a, R.id.bt_submit_cy);
+        waitToast("上传失败,请重新上传"); // the server refused the empty banner
+        assertFalse(a.getlDialog().isShowing());
+        assertEquals(gardens, server.table("gardens").size());
+    }
+
     // G17 Edit a garden
     @Test
     public void g17_edit_savesTheGardenAndTheDetailReloads() throws Exception {
@@ -176,6 +194,9 @@ public class GardensFormTest extends AppTestBase {
         assertEquals("暂停", text(a, R.id.btn_play));
         click(a, R.id.btn_full);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        a.onConfigurationChanged(a.getResources().getConfiguration());
+        assertEquals(a.getResources().getDisplayMetrics().heightPixels, a.findViewById(R.id.surface_view).getLayoutParams().height);
         a.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         assertFalse(a.isFinishing());
@@ -217,8 +238,12 @@ public class GardensFormTest extends AppTestBase {
 
     /** Taps the grid's add cell and returns a picture from the picker. */
     private void pickPicture(CreateGardenActivity a, int gridId, String fileName) throws Exception {
+        pickPicture(a, gridId, fileName, new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+    }
+
+    private void pickPicture(CreateGardenActivity a, int gridId, String fileName, byte[] bytes) throws Exception {
         File file = new File(a.getCacheDir(), fileName);
-        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Files.write(file.toPath(), bytes);
         GridView grid = (GridView) a.findViewById(gridId);
         grid.performItemClick(null, 0, 0);
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;

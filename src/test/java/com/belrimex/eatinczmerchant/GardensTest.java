@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -78,6 +80,22 @@ public class GardensTest extends AppTestBase {
         refresh.beginLoadingMore();
         waitToast("无更多数据");
         assertEquals(12, names(grid(tab, 0)).size());
+    }
+
+    @Test
+    public void g2_gardenGrid_recreatedViewShowsItsGardensAndListensOnce() throws Exception {
+        View tab = gardensTab();
+        waitUntil(() -> names(grid(tab, 0)).size() == 1);
+        Intent created = new Intent("CreateGarden");
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(created).size();
+        Fragment first = ((FragmentPagerAdapter) ((ViewPager) tab.findViewById(R.id.vp_goods)).getAdapter()).getItem(0);
+        FragmentManager fm = first.getFragmentManager();
+        fm.beginTransaction().detach(first).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(first).commit();
+        fm.executePendingTransactions();
+        waitUntil(() -> names(grid(tab, 0)).size() == 1);
+        assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(created).size());
     }
 
     @Test
@@ -288,6 +306,14 @@ public class GardensTest extends AppTestBase {
     }
 
     @Test
+    public void g14_tenant_rentalTimeWithoutClock_showsNoEnd() throws Exception {
+        record("gardens", "id", "3").getAsJsonObject("order_info").addProperty("verify_time", "2024-05-01");
+        GardenDetailActivity a = detail("3");
+        click(a, R.id.ll_order_gardendetail);
+        assertEquals("2024-05-01至", text(follow(a), R.id.tv_data_tenant));
+    }
+
+    @Test
     public void g14_tenant_notOpenedWhileTheRentalAwaitsApproval() throws Exception {
         GardenDetailActivity a = detail("2");
         click(a, R.id.ll_order_gardendetail);
@@ -322,7 +348,7 @@ public class GardensTest extends AppTestBase {
         ListView list = (ListView) records.findViewById(R.id.lv_listview);
         BGARefreshLayout refresh = (BGARefreshLayout) records.findViewById(R.id.rl_listview_refresh);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-        refresh.beginLoadingMore();
+        loadMoreAfterALostTry(refresh);
         waitUntil(() -> list.getAdapter().getCount() == 12);
         refresh.beginLoadingMore();
         waitToast("无更多数据");

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -131,6 +132,7 @@ public class MainTabsTest extends AppTestBase {
         start(MainActivity1.class);
         waitUntil(() -> RongIM.getInstance().getCurrentConnectionStatus() == CONNECTED);
         assertEquals("绿野种植园", RongUserInfoManager.getInstance().getUserInfo("2").getName());
+        assertNull(RongUserInfoManager.getInstance().getUserInfo("u_5")); // not the shop: its info comes from refreshUserInfoCache
         assertTrue(RongExtensionManager.getInstance().getExtensionModules().get(0) instanceof MyExtensionMoudle);
     }
 
@@ -267,6 +269,18 @@ public class MainTabsTest extends AppTestBase {
         assertFalse(cached.exists());
         menu(a, 11);
         assertEquals("您确定要退出登录吗？", popupText());
+    }
+
+    @Test
+    public void m10_profileMenu_recreatedViewKeepsTwelveItems() {
+        MainActivity1 a = start(MainActivity1.class);
+        tap(a, R.id.main_rb_personal);
+        Fragment personal = a.getSupportFragmentManager().findFragmentById(R.id.main_fl);
+        a.getSupportFragmentManager().beginTransaction().detach(personal).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.getSupportFragmentManager().beginTransaction().attach(personal).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(12, ((GridView) personal.getView().findViewById(R.id.nsgv_personal)).getAdapter().getCount());
     }
 
     @Test

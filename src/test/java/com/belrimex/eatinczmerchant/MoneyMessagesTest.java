@@ -90,6 +90,14 @@ public class MoneyMessagesTest extends AppTestBase {
     }
 
     @Test
+    public void m12_bill_millionsKeepTheirCents() throws Exception {
+        login(ROLE0_PHONE);
+        addRows("money_logs", 1, "remark", "订单收入", "is_in_out", "1", "change_price", "1234567.89");
+        IncomeActivity a = start(IncomeActivity.class);
+        waitText(a, R.id.tv_inmoney_income, "1234617.89");
+    }
+
+    @Test
     public void m12_bill_loadsMoreByTensUntilAShortPage() throws Exception {
         login(ROLE0_PHONE);
         addRows("money_logs", 10, "remark", "订单收入", "is_in_out", "1", "change_price", "1.00");
@@ -219,7 +227,7 @@ public class MoneyMessagesTest extends AppTestBase {
         addRows("withdrawals", 6, "bank_card", "6222", "money", "1.00", "state", "1");
         WithDrawalsListActivity a = start(WithDrawalsListActivity.class);
         waitUntil(() -> rows(a) == 10);
-        a.<BGARefreshLayout>findViewById(R.id.rl_listview_refresh).beginLoadingMore();
+        loadMoreAfterALostTry(a.<BGARefreshLayout>findViewById(R.id.rl_listview_refresh));
         waitUntil(() -> rows(a) == 11);
         a.sendBroadcast(new Intent("com.belrimex.eatinczmerchant.WithDrawalsRefresh"));
         waitUntil(() -> rows(a) == 10);
@@ -393,6 +401,11 @@ public class MoneyMessagesTest extends AppTestBase {
         waitUntil(() -> rows(a) == 6);
         row(a, 5).findViewById(R.id.item_body).performClick();
         assertEquals("入驻成功", text(follow(a), R.id.tv_title_messagedetail));
+        record("notices", "id", "6").addProperty("extra", "审核已通过"); // extra that is not a JSON object
+        a.<BGARefreshLayout>findViewById(R.id.rl_listview_refresh).beginRefreshing();
+        waitUntil(() -> rows(a) == 6);
+        row(a, 5).findViewById(R.id.item_body).performClick();
+        assertEquals("入驻成功", text(follow(a), R.id.tv_title_messagedetail));
     }
 
     // M20 Shop announcement
@@ -458,6 +471,14 @@ public class MoneyMessagesTest extends AppTestBase {
     }
 
     @Test
+    public void m21_chat_reconnectedChatNamesTheOtherSideNotTheShop() throws Exception {
+        login(ROLE0_PHONE);
+        ConversationActivity c = start(ConversationActivity.class, chatIntent("u_5", ""));
+        waitUntil(() -> c.getSupportFragmentManager().findFragmentById(R.id.conversation) != null);
+        assertEquals(Arrays.asList("u_5"), visibleTexts(c.findViewById(R.id.conversation)));
+    }
+
+    @Test
     public void m21_chat_fromPushOpensMainScreenByRole() throws Exception {
         login(ROLE1_PHONE);
         ConversationActivity c = start(ConversationActivity.class, chatIntent("u_3", "&push=true&pushId=9"));
@@ -478,7 +499,7 @@ public class MoneyMessagesTest extends AppTestBase {
         }
         assertEquals("信贷担保 http://www.shop-service.example/web/company_page.html\n"
                 + "保险公司 http://www.shop-service.example/web/insurance_company.html\n"
-                + "贷款申请 http://www.shop-service.example/web/loan_question.html?token=" + token + "\n", opened.toString());
+                + "贷款申请 https://www.shop-service.example/web/loan_question.html?token=" + token + "\n", opened.toString());
     }
 
     // M23 Pick a library picture

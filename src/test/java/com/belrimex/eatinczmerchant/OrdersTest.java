@@ -94,7 +94,7 @@ public class OrdersTest extends AppTestBase {
         ListView lv = list(main, 0);
         assertEquals(10, lv.getAdapter().getCount());
         BGARefreshLayout refresh = (BGARefreshLayout) ((View) lv.getParent()).findViewById(R.id.rl_listview_refresh);
-        refresh.beginLoadingMore();
+        loadMoreAfterALostTry(refresh);
         waitUntil(() -> lv.getAdapter().getCount() == 13);
         refresh.beginLoadingMore();
         waitToast("无更多数据");
@@ -267,6 +267,24 @@ public class OrdersTest extends AppTestBase {
         assertEquals("待审核", text(r, R.id.tv_type_order));
         Activity ra = follow(tap(r, R.id.tv_bt_order));
         assertEquals("1", ra.getIntent().getStringExtra("order_shop_refund_id"));
+    }
+
+    @Test
+    public void o9_refundsList_pagesOnAfterAFailureAndEndsOnAnEmptyPage() throws Exception {
+        for (int i = 0; i < 17; i++) {
+            JsonObject r = record("refunds", "id", "1").deepCopy();
+            r.addProperty("id", "" + (100 + i));
+            server.table("refunds").add(r);
+        }
+        ListView lv = list(openOrders(), 4);
+        assertEquals(10, lv.getAdapter().getCount());
+        BGARefreshLayout refresh = (BGARefreshLayout) ((View) lv.getParent()).findViewById(R.id.rl_listview_refresh);
+        loadMoreAfterALostTry(refresh);
+        waitUntil(() -> lv.getAdapter().getCount() == 20);
+        waitUntil(() -> {
+            refresh.beginLoadingMore(); // the third page is empty: no more after it
+            return "无更多数据".equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 
     // O10 Refund detail

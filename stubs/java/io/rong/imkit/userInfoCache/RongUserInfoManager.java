@@ -32,14 +32,14 @@ public class RongUserInfoManager {
         if (info != null && info.getUserId() != null) cache.put(info.getUserId(), info);
     }
 
-    // 未缓存时向 provider 查询，结果按其自身的 userId 缓存；查不到返回 null
+    // 未缓存时向 provider 查询，它的回答就是这个 userId 的信息（按回答自身的 userId 缓存）；查不到返回 null
     public UserInfo getUserInfo(String userId) {
         UserInfo info = cache.get(userId);
         if (info == null && provider != null) {
             UserInfo provided = provider.getUserInfo(userId);
             if (provided == null) return null;
             if (isCacheUserInfo) setUserInfo(provided);
-            if (userId != null && userId.equals(provided.getUserId())) info = provided;
+            info = provided;
         }
         return info;
     }

@@ -129,7 +129,7 @@ public class AddCouponActivity extends BaseActivity implements View.OnClickListe
         paramsMap.put("end_data",  tv_endtime_coupon.getText().toString() + " 23:59:59");
         paramsMap.put("num", et_num_coupon.getText().toString().trim());
 
-        VolleyUtil.postObjectApi("http://shop.example/api/web/index.php/v1shop/coupon/add",
+        VolleyUtil.postObjectApi("https://shop.example/api/web/index.php/v1shop/coupon/add",
                 paramsMap, new TypeToken<DataResult>(){}.getType(),
                 new ResponseListener<DataResult>() {
 

@@ -392,6 +392,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
 
             urlList = new ArrayList<>();
             urlList = adapter.geturlLists();
+            uploadurlList.clear();
 
             for (int i = 0; i < adapter.geturlLists().size(); i++)
             {
@@ -701,7 +702,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
         AddFoodActivity.this.getlDialog().show();
         Map<String, String> params = VolleyUtil.getRequestMap(this);
         params.put("token", LocalData.getInstance().getUserInfo().getToken());
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/unit/list", params, new TypeToken<DataResult<ArrayList<UnitInfo>>>()
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/unit/list", params, new TypeToken<DataResult<ArrayList<UnitInfo>>>()
         {
         }.getType(), new ResponseListener<DataResult<ArrayList<UnitInfo>>>()
         {
@@ -751,7 +752,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
         params.put("state", "3");
         params.put("page", "1");
         params.put("page_size", "1000");
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/garden/new-get-garden-list", params, new TypeToken<DataResult<NewGardenInfo>>()
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/garden/new-get-garden-list", params, new TypeToken<DataResult<NewGardenInfo>>()
         {
         }.getType(), new ResponseListener<DataResult<NewGardenInfo>>()
         {
@@ -800,7 +801,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
         AddFoodActivity.this.getlDialog().show();
         Map<String, String> params = VolleyUtil.getRequestMap(this);
         params.put("token", LocalData.getInstance().getUserInfo().getToken());
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/special-service/list", params, new TypeToken<DataResult<ArrayList<SpecialServicInfo>>>()
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/special-service/list", params, new TypeToken<DataResult<ArrayList<SpecialServicInfo>>>()
         {
         }.getType(), new ResponseListener<DataResult<ArrayList<SpecialServicInfo>>>()
         {
@@ -928,7 +929,7 @@ public class AddFoodActivity extends BaseActivity implements View.OnClickListene
         params.put("banners", pics);
         params.put("logo", logo);
         params.put("heavy", et_weight_addfood.getText().toString().trim());
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/food/add", params, new TypeToken<DataResult>()
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/food/add", params, new TypeToken<DataResult>()
         {
         }.getType(), new ResponseListener<DataResult>()
         {

@@ -58,31 +58,29 @@ public class ConversationActivity extends BaseActivity {
         titlebar_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (fragment != null && !fragment.onBackPressed()) {
-                    if (fragment == null || !fragment.onBackPressed()) {
-                        if (fragment.isLocationSharing()) {
-                            fragment.showQuitLocationSharingDialog(ConversationActivity.this);
-                        } else {
-                            if(isFromPush){
-                                isFromPush = false;
-                                if(LocalData.getInstance().getUserInfo().getRole().equals("0")){
-                                    Intent intent=new Intent(ConversationActivity.this,MainActivity.class);
-                                    startActivity(intent);
-                                } else {
-                                    Intent intent=new Intent(ConversationActivity.this,MainActivity1.class);
-                                    startActivity(intent);
-                                }
-                            }
-                            if (mConversationType.equals(Conversation.ConversationType.CHATROOM)) {
-
-                                ConversationActivity.this.finish();
-                            } else if (mConversationType.equals(Conversation.ConversationType.CUSTOMER_SERVICE)) {
-                                ConversationActivity.this.finish();
+                if (fragment == null || !fragment.onBackPressed()) {
+                    if (fragment != null && fragment.isLocationSharing()) {
+                        fragment.showQuitLocationSharingDialog(ConversationActivity.this);
+                    } else {
+                        if(isFromPush){
+                            isFromPush = false;
+                            if(LocalData.getInstance().getUserInfo().getRole().equals("0")){
+                                Intent intent=new Intent(ConversationActivity.this,MainActivity.class);
+                                startActivity(intent);
                             } else {
-                                ConversationActivity.this.finish();
+                                Intent intent=new Intent(ConversationActivity.this,MainActivity1.class);
+                                startActivity(intent);
                             }
-
                         }
+                        if (mConversationType.equals(Conversation.ConversationType.CHATROOM)) {
+
+                            ConversationActivity.this.finish();
+                        } else if (mConversationType.equals(Conversation.ConversationType.CUSTOMER_SERVICE)) {
+                            ConversationActivity.this.finish();
+                        } else {
+                            ConversationActivity.this.finish();
+                        }
+
                     }
                 }
             }
@@ -155,7 +153,7 @@ public class ConversationActivity extends BaseActivity {
     private void getRongYunToken(String token) {
         Map<String, String> paramsMap = VolleyUtil.getRequestMap(this);
         paramsMap.put("token", token);
-        VolleyUtil.postObjectApi("http://shop.example/api/web/index.php/v1shop/rongyun/get-token",
+        VolleyUtil.postObjectApi("https://shop.example/api/web/index.php/v1shop/rongyun/get-token",
                 paramsMap,new TypeToken<DataResult<RongYunInfo>>(){}.getType(),
                 new ResponseListener<DataResult<RongYunInfo>>() {
 
@@ -203,7 +201,9 @@ public class ConversationActivity extends BaseActivity {
 
                             @Override
                             public UserInfo getUserInfo(String requestedUserId) {
-
+                                if (!userid.equals(requestedUserId)) {
+                                    return null;// 其他用户的信息由 refreshUserInfoCache 提供
+                                }
                                 return new UserInfo(userid, LocalData.getInstance().getUserInfo()
                                         .getName(), Uri.parse(LocalData.getInstance().getUserInfo().getLogo() + "&original=0"));
                             }

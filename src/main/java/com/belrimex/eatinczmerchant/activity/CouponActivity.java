@@ -73,7 +73,7 @@ public class CouponActivity extends BaseActivity {
         maps.put("token", LocalData.getInstance().getUserInfo().getToken());
         Type type = new TypeToken<DataResult<ArrayList<CouponInfo>>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://shop.example/api/web/index.php/v1shop/coupon/list", maps, type, new ResponseListener<DataResult<ArrayList<CouponInfo>>>() {
+        VolleyUtil.postObjectApi("https://shop.example/api/web/index.php/v1shop/coupon/list", maps, type, new ResponseListener<DataResult<ArrayList<CouponInfo>>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();

@@ -606,7 +606,7 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
         params.put("token", LocalData.getInstance().getUserInfo().getToken());
         Type type = new TypeToken<DataResult<ArrayList<GardenTypeInfo>>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://api.vegshop.example/api/web/index.php/v1shop/garden/get-garden-type-list", params, type, new ResponseListener<DataResult<ArrayList<GardenTypeInfo>>>() {
+        VolleyUtil.postObjectApi("https://api.vegshop.example/api/web/index.php/v1shop/garden/get-garden-type-list", params, type, new ResponseListener<DataResult<ArrayList<GardenTypeInfo>>>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 getlDialog().dismiss();
@@ -639,7 +639,7 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
         if (!getlDialog().isShowing()) {
             getlDialog().show();
         }
-        VolleyUtil.postMultparamiApi("http://api.vegshop.example/api/web/index.php/site/upload", new HashMap<String, String>(), "file", fileList,
+        VolleyUtil.postMultparamiApi("https://api.vegshop.example/api/web/index.php/site/upload", new HashMap<String, String>(), "file", fileList,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -649,6 +649,7 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
                         ImageInfo dataResult = (ImageInfo) CommonUtils.fromJson(response, type, "yyyy-MM-dd HH:mm:ss");
                         if (null == dataResult) {
                             getlDialog().dismiss();
+                            CustomToast.show("上传失败,请重新上传");
                             return;
                         }
                         if (200 == dataResult.getStatus()) {
@@ -656,6 +657,7 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
                             new VideoPicUploadTasK().execute(VideoPreviewPicture);
                         } else {
                             getlDialog().dismiss();
+                            CustomToast.show("上传失败,请重新上传");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -695,7 +697,7 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
         params.put("video_pic", VideoPreviewPicture);
         Type type = new TypeToken<DataResult>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://api.vegshop.example/api/web/index.php/v1shop/garden/add", params, type, new ResponseListener<DataResult>() {
+        VolleyUtil.postObjectApi("https://api.vegshop.example/api/web/index.php/v1shop/garden/add", params, type, new ResponseListener<DataResult>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 getlDialog().dismiss();
@@ -750,7 +752,7 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
         params.put("video_pic", VideoPreviewPicture);
         Type type = new TypeToken<DataResult>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://api.vegshop.example/api/web/index.php/v1shop/garden/update", params, type, new ResponseListener<DataResult>() {
+        VolleyUtil.postObjectApi("https://api.vegshop.example/api/web/index.php/v1shop/garden/update", params, type, new ResponseListener<DataResult>() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 getlDialog().dismiss();
@@ -799,12 +801,15 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
             JsonElement jsonElement = JsonUtils.getJsonElement(result);
             if (null == jsonElement) {
                 getlDialog().dismiss();
+                CustomToast.show("上传失败,请重新上传");
                 return;
             }
             Type type = new TypeToken<ImageInfo>() {
             }.getType();
             ImageInfo dataResult = (ImageInfo) CommonUtils.fromJson(result, type, "yyyy-MM-dd HH:mm:ss");
-            if (dataResult == null) {
+            if (dataResult == null || 200 != dataResult.getStatus()) {
+                getlDialog().dismiss();
+                CustomToast.show("上传失败,请重新上传");
                 return;
             }
             if (200 == dataResult.getStatus()) {
@@ -837,12 +842,15 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
             JsonElement jsonElement = JsonUtils.getJsonElement(result);
             if (null == jsonElement) {
                 getlDialog().dismiss();
+                CustomToast.show("上传失败,请重新上传");
                 return;
             }
             Type type = new TypeToken<ImageInfo>() {
             }.getType();
             ImageInfo dataResult = (ImageInfo) CommonUtils.fromJson(result, type, "yyyy-MM-dd HH:mm:ss");
-            if (dataResult == null) {
+            if (dataResult == null || 200 != dataResult.getStatus()) {
+                getlDialog().dismiss();
+                CustomToast.show("上传失败,请重新上传");
                 return;
             }
             if (200 == dataResult.getStatus()) {
@@ -893,12 +901,15 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
             JsonElement jsonElement = JsonUtils.getJsonElement(result);
             if (null == jsonElement) {
                 getlDialog().dismiss();
+                CustomToast.show("上传失败,请重新上传");
                 return;
             }
             Type type = new TypeToken<ImageInfo>() {
             }.getType();
             ImageInfo dataResult = (ImageInfo) CommonUtils.fromJson(result, type, "yyyy-MM-dd HH:mm:ss");
-            if (dataResult == null) {
+            if (dataResult == null || 200 != dataResult.getStatus()) {
+                getlDialog().dismiss();
+                CustomToast.show("上传失败,请重新上传");
                 return;
             }
             if (200 == dataResult.getStatus()) {

@@ -161,7 +161,7 @@ public class DistributionActivity extends BaseActivity implements View.OnClickLi
         getlDialog().show();
         Map<String,String> params = VolleyUtil.getRequestMap(DistributionActivity.this);
         params.put("token", LocalData.getInstance().getUserInfo().getToken());
-        VolleyUtil.postObjectApi("http://www.shop-api.example/api/web/index.php/v1shop/order/get-logistic-company-list", params,new TypeToken<DataResult<ArrayList<LogisticCompanyInfo>>>(){}.getType(),
+        VolleyUtil.postObjectApi("https://www.shop-api.example/api/web/index.php/v1shop/order/get-logistic-company-list", params,new TypeToken<DataResult<ArrayList<LogisticCompanyInfo>>>(){}.getType(),
                 new ResponseListener<DataResult<ArrayList<LogisticCompanyInfo>>>(){
 
                     @Override
@@ -198,7 +198,7 @@ public class DistributionActivity extends BaseActivity implements View.OnClickLi
         Map<String,String> params = VolleyUtil.getRequestMap(DistributionActivity.this);
         params.put("token", LocalData.getInstance().getUserInfo().getToken());
         params.put("order_shop_id",order_shop_id);
-        VolleyUtil.postObjectApi("http://www.shop-api.example/api/web/index.php/v1shop/order/finish-prepare", params,new TypeToken<DataResult<UserInfo>>(){}.getType(),
+        VolleyUtil.postObjectApi("https://www.shop-api.example/api/web/index.php/v1shop/order/finish-prepare", params,new TypeToken<DataResult<UserInfo>>(){}.getType(),
                 new ResponseListener<DataResult<UserInfo>>(){
 
                     @Override
@@ -244,7 +244,7 @@ public class DistributionActivity extends BaseActivity implements View.OnClickLi
                 params.put("logistic_no",et_logisticsno_distribution.getText().toString().trim());
             }
         }
-        VolleyUtil.postObjectApi("http://www.shop-api.example/api/web/index.php/v1shop/order/send", params,new TypeToken<DataResult<UserInfo>>(){}.getType(),
+        VolleyUtil.postObjectApi("https://www.shop-api.example/api/web/index.php/v1shop/order/send", params,new TypeToken<DataResult<UserInfo>>(){}.getType(),
                 new ResponseListener<DataResult<UserInfo>>(){
 
                     @Override

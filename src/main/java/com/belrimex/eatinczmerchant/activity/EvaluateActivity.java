@@ -50,7 +50,7 @@ public class EvaluateActivity extends BaseActivity {
         getlDialog().show();
         Map<String,String> params = VolleyUtil.getRequestMap(EvaluateActivity.this);
         params.put("token", LocalData.getInstance().getUserInfo().getToken());
-        VolleyUtil.postObjectApi("http://www.shop-api.example/api/web/index.php/v1shop/comment/detail", params,new TypeToken<DataResult<EvaluateInfo>>(){}.getType(),
+        VolleyUtil.postObjectApi("https://www.shop-api.example/api/web/index.php/v1shop/comment/detail", params,new TypeToken<DataResult<EvaluateInfo>>(){}.getType(),
                 new ResponseListener<DataResult<EvaluateInfo>>(){
 
                     @Override

@@ -62,7 +62,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		Map<String,String> params = VolleyUtil.getRequestMap(FeedBackActivity.this);
 		params.put("token", LocalData.getInstance().getUserInfo().getToken());
 		params.put("content",et_feedback.getText().toString().trim());
-		VolleyUtil.postObjectApi("http://www.shop-api.example/api/web/index.php/v1shop/feedback/create", params,new TypeToken<DataResult<UserInfo>>(){}.getType(),
+		VolleyUtil.postObjectApi("https://www.shop-api.example/api/web/index.php/v1shop/feedback/create", params,new TypeToken<DataResult<UserInfo>>(){}.getType(),
 				new ResponseListener<DataResult<UserInfo>>(){
 
 					@Override

@@ -156,7 +156,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.ll_comment_fooddetail:
                 Intent intent = new Intent();
                 intent.setClass(this, FoodCommentActivity.class);
-                intent.putExtra("goods_food_id", foodInfo.getId());
+                intent.putExtra("goods_food_id", goods_food_id);
                 startActivity(intent);
                 break;
             case R.id.tv_operation1_fooddetail:
@@ -418,7 +418,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
         final Map<String, String> map = VolleyUtil.getRequestMap(this);
         map.put("token", LocalData.getInstance().getUserInfo().getToken());
         map.put("goods_food_id", goods_food_id);
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/food/item", map, new TypeToken<DataResult<FoodInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/food/item", map, new TypeToken<DataResult<FoodInfo>>() {
         }.getType(), new ResponseListener<DataResult<FoodInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -453,7 +453,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
         map.put("token", LocalData.getInstance().getUserInfo().getToken());
         map.put("goods_food_id", foodInfo.getId());
         map.put("is_on_sale", is_on_sale);
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/food/sale", map, new TypeToken<DataResult<UserInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/food/sale", map, new TypeToken<DataResult<UserInfo>>() {
         }.getType(), new ResponseListener<DataResult<UserInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -485,7 +485,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
         final Map<String, String> map = VolleyUtil.getRequestMap(this);
         map.put("token", LocalData.getInstance().getUserInfo().getToken());
         map.put("goods_food_id", foodInfo.getId());
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/food/delete", map, new TypeToken<DataResult<UserInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/food/delete", map, new TypeToken<DataResult<UserInfo>>() {
         }.getType(), new ResponseListener<DataResult<UserInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -519,7 +519,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
         map.put("goods_food_id", foodInfo.getId());
         map.put("price", et_price_fooddetail.getText().toString().trim());
         map.put("left_amount", et_amount_fooddetail.getText().toString().trim());
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/food/update-price-and-num", map, new TypeToken<DataResult>() {
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/food/update-price-and-num", map, new TypeToken<DataResult>() {
         }.getType(), new ResponseListener<DataResult>() {
             @Override
             public void onErrorResponse(VolleyError error) {

@@ -68,7 +68,7 @@ public static FoodTypeActivity instant;
 		getlDialog().show();
 		Map<String, String> params = VolleyUtil.getRequestMap(FoodTypeActivity.this);
 		params.put("token", LocalData.getInstance().getUserInfo().getToken());
-		VolleyUtil.postObjectApi("http://api.example/api/web/index.php/v1shop/food-type/childrens", params, new TypeToken<DataResult<ArrayList<FoodTypeInfo>>>(){}.getType(), new ResponseListener<DataResult<ArrayList<FoodTypeInfo>>>() {
+		VolleyUtil.postObjectApi("https://api.example/api/web/index.php/v1shop/food-type/childrens", params, new TypeToken<DataResult<ArrayList<FoodTypeInfo>>>(){}.getType(), new ResponseListener<DataResult<ArrayList<FoodTypeInfo>>>() {
 
 			@Override
 			public void onResponse(DataResult<ArrayList<FoodTypeInfo>> response) {

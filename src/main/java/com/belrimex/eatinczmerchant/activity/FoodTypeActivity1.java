@@ -95,6 +95,8 @@ public class FoodTypeActivity1 extends BaseActivity {
 						}
 					};
 					gv_foodtype1.setAdapter(commAdapter1);
+				}else{
+					gv_foodtype1.setAdapter(null);// 复用的条目不留上一个分类的名称
 				}
 			}
 		};

@@ -140,6 +140,8 @@ public static FoodTypeActivity3 instant;
 			                return tv;
 			            }
 			        });
+				}else{
+					flowlayout_foodtype3.removeAllViews();// 复用的条目不留上一个规格的选项
 				}
 				// The listeners are attached even when there are no options, in which case there
 				// are no tags to click.

@@ -74,6 +74,14 @@ public class ForgetPswActivity extends BaseActivity {
 		setListener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	View.OnClickListener onClickListener = new View.OnClickListener() {
 
 		@Override
@@ -148,7 +156,7 @@ public class ForgetPswActivity extends BaseActivity {
 
 		map.put("phone", et_forgetpaw_phone.getText().toString().trim());
 
-		VolleyUtil.postObjectApi("http://www.api-host.example/api/web/index.php/v1shop/shop/get-change-pwd-sms-code", map,
+		VolleyUtil.postObjectApi("https://www.api-host.example/api/web/index.php/v1shop/shop/get-change-pwd-sms-code", map,
 				new TypeToken<DataResult<UserInfo>>(){}.getType(),
 				new ResponseListener<DataResult<UserInfo>>() {
 					@Override
@@ -186,7 +194,7 @@ public class ForgetPswActivity extends BaseActivity {
 		map.put("password", et_forgetpaw_psw.getText().toString().trim());
 		map.put("code", et_forgetpaw_yzm.getText().toString().trim());
 
-		VolleyUtil.postObjectApi("http://www.api-host.example/api/web/index.php/v1shop/shop/reset-pwd", map,
+		VolleyUtil.postObjectApi("https://www.api-host.example/api/web/index.php/v1shop/shop/reset-pwd", map,
 				new TypeToken<DataResult<UserInfo>>(){}.getType(),
 				new ResponseListener<DataResult<UserInfo>>() {
 					@Override

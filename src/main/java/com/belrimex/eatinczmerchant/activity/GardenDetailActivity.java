@@ -608,7 +608,7 @@ public class GardenDetailActivity extends BaseActivity implements View.OnClickLi
         Map<String, String> map = VolleyUtil.getRequestMap(this);
         map.put("token", LocalData.getInstance().getUserInfo().getToken());
         map.put("goods_garden_id", goods_garden_id);
-        String url = "http://www.garden-merchant.example/api/web/index.php/v1shop/garden/get-garden-item";
+        String url = "https://www.garden-merchant.example/api/web/index.php/v1shop/garden/get-garden-item";
 
 
         VolleyUtil.postObjectApi(url, map, new TypeToken<DataResult<GardenDetailInfo>>() {
@@ -647,7 +647,7 @@ public class GardenDetailActivity extends BaseActivity implements View.OnClickLi
         map.put("token", LocalData.getInstance().getUserInfo().getToken());
         map.put("goods_garden_id", gardenDetailInfo.getId());
         map.put("is_on_sale", is_on_sale);
-        String url = "http://www.garden-merchant.example/api/web/index.php/v1shop/garden/sale";
+        String url = "https://www.garden-merchant.example/api/web/index.php/v1shop/garden/sale";
 
 
         VolleyUtil.postObjectApi(url, map, new TypeToken<DataResult<com.belrimex.eatinczmerchant.mod.UserInfo>>() {
@@ -683,7 +683,7 @@ public class GardenDetailActivity extends BaseActivity implements View.OnClickLi
         Map<String, String> map = VolleyUtil.getRequestMap(this);
         map.put("token", LocalData.getInstance().getUserInfo().getToken());
         map.put("goods_garden_id", gardenDetailInfo.getId());
-        String url = "http://www.garden-merchant.example/api/web/index.php/v1shop/garden/delete";
+        String url = "https://www.garden-merchant.example/api/web/index.php/v1shop/garden/delete";
 
 
         VolleyUtil.postObjectApi(url, map, new TypeToken<DataResult<com.belrimex.eatinczmerchant.mod.UserInfo>>() {
@@ -720,7 +720,7 @@ public class GardenDetailActivity extends BaseActivity implements View.OnClickLi
         map.put("token", LocalData.getInstance().getUserInfo().getToken());
         map.put("goods_garden_id", gardenDetailInfo.getId());
         map.put("is_pass", is_pass);
-        String url = "http://www.garden-merchant.example/api/web/index.php/v1shop/garden/verify";
+        String url = "https://www.garden-merchant.example/api/web/index.php/v1shop/garden/verify";
 
 
         VolleyUtil.postObjectApi(url, map, new TypeToken<DataResult<com.belrimex.eatinczmerchant.mod.UserInfo>>() {
@@ -758,7 +758,7 @@ public class GardenDetailActivity extends BaseActivity implements View.OnClickLi
         map.put("token", LocalData.getInstance().getUserInfo().getToken());
         map.put("goods_garden_id", gardenDetailInfo.getId());
         map.put("id", id);
-        String url = "http://www.garden-merchant.example/api/web/index.php/v1shop/dev/get-video-url";
+        String url = "https://www.garden-merchant.example/api/web/index.php/v1shop/dev/get-video-url";
 
 
         VolleyUtil.postObjectApi(url, map, new TypeToken<DataResult<DateBean>>() {
@@ -818,7 +818,7 @@ public class GardenDetailActivity extends BaseActivity implements View.OnClickLi
         getlDialog().show();
         Map<String, String> map = VolleyUtil.getRequestMap(this);
         map.put("uid", uid);
-        String url = "http://www.garden-merchant.example/api/web/index.php/v1shop/shop/get-user-info-by-uid";
+        String url = "https://www.garden-merchant.example/api/web/index.php/v1shop/shop/get-user-info-by-uid";
 
 
         VolleyUtil.postObjectApi(url, map, new TypeToken<DataResult<RYUserInfo>>() {

@@ -233,7 +233,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 		map.put("page", pageIndex + "");
 		map.put("page_size", "10");
 
-		VolleyUtil.postObjectApi("http://www.api-host.example/api/web/index.php/v1shop/money/log", map,
+		VolleyUtil.postObjectApi("https://www.api-host.example/api/web/index.php/v1shop/money/log", map,
 				new TypeToken<DataResult<InComeInfo>>() {
 				}.getType(),
 				new ResponseListener<DataResult<InComeInfo>>() {
@@ -243,6 +243,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 						mRefreshLayout.endRefreshing();
 						mRefreshLayout.endLoadingMore();
 						showVolleyError(volleyError);
+						if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
 					}
 
 					@Override
@@ -252,11 +253,13 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 						mRefreshLayout.endLoadingMore();
 						if (getIncomeInfoDataResult == null) {
 							CustomToast.show(getString(R.string.http_request_fail));
+							if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
 						} else if (200 == getIncomeInfoDataResult.getStatus()) {
+							listsize = 0;// 这一页为空时即没有更多数据
 							DecimalFormat df = new DecimalFormat("0.00");
-							tv_outmoney_income.setText("支出：" + df.format(Float.parseFloat(getIncomeInfoDataResult.getData().getOut_money())));
-							tv_inmoney_income.setText(df.format(Float.parseFloat(getIncomeInfoDataResult.getData().getIn_money())));
-							tv_totalmoney_income.setText(df.format(Float.parseFloat(getIncomeInfoDataResult.getData().getMoney())));
+							tv_outmoney_income.setText("支出：" + df.format(Double.parseDouble(getIncomeInfoDataResult.getData().getOut_money())));
+							tv_inmoney_income.setText(df.format(Double.parseDouble(getIncomeInfoDataResult.getData().getIn_money())));
+							tv_totalmoney_income.setText(df.format(Double.parseDouble(getIncomeInfoDataResult.getData().getMoney())));
 							if (getIncomeInfoDataResult.getData().getList() != null && getIncomeInfoDataResult.getData().getList().size() > 0) {
 								listsize = getIncomeInfoDataResult.getData().getList().size();
 								showList(getIncomeInfoDataResult.getData().getList());
@@ -266,6 +269,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 							toLogin();
 						} else {
 							CustomToast.show(getIncomeInfoDataResult.getMessage());
+							if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
 						}
 					}
 				});

@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("reg_id", JPushInterface.getRegistrationID(context));
         Type type = new TypeToken<DataResult<UserInfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.merchant.example/api/web/index.php/v1shop/shop/login", params, type, new ResponseListener<DataResult<UserInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant.example/api/web/index.php/v1shop/shop/login", params, type, new ResponseListener<DataResult<UserInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("token", token);
         Type type = new TypeToken<DataResult<UserInfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.merchant.example/api/web/index.php/v1shop/shop/get-shop-info", params, type, new ResponseListener<DataResult<UserInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant.example/api/web/index.php/v1shop/shop/get-shop-info", params, type, new ResponseListener<DataResult<UserInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("token", token);
         Type type = new TypeToken<DataResult<RongYunInfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.merchant.example/api/web/index.php/v1shop/rongyun/get-token", params, type, new ResponseListener<DataResult<RongYunInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant.example/api/web/index.php/v1shop/rongyun/get-token", params, type, new ResponseListener<DataResult<RongYunInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
@@ -292,6 +292,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         @Override
                         public io.rong.imlib.model.UserInfo getUserInfo(String userId) {
+                            if (!userid.equals(userId)) {
+                                return null;// 其他用户的信息由 refreshUserInfoCache 提供
+                            }
                             return new io.rong.imlib.model.UserInfo(userid,
                                     LocalData.getInstance().getUserInfo().getName(),
                                     Uri.parse(LocalData.getInstance().getUserInfo().getLogo() + "&original=0"));

@@ -102,7 +102,7 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
         params.put("token", LocalData.getInstance().getUserInfo().getToken());
         Type type = new TypeToken<DataResult<LogisticInfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.merchant.example/api/web/index.php/v1shop/shop-logistic/info", params, type, new ResponseListener<DataResult<LogisticInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant.example/api/web/index.php/v1shop/shop-logistic/info", params, type, new ResponseListener<DataResult<LogisticInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
@@ -150,7 +150,7 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
 
         Type type = new TypeToken<DataResult>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.merchant.example/api/web/index.php/v1shop/shop-logistic/set", params, type, new ResponseListener<DataResult>() {
+        VolleyUtil.postObjectApi("https://www.merchant.example/api/web/index.php/v1shop/shop-logistic/set", params, type, new ResponseListener<DataResult>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();

@@ -114,7 +114,7 @@ public class MailActivity extends BaseActivity implements View.OnClickListener {
             stringMap.put("logistic_company", et_name_logistics.getText().toString().trim());
         }
         Type type = new TypeToken<DataResult<UserInfo>>(){}.getType();
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/shop-account-out/write-invoice", stringMap, type, new ResponseListener<DataResult<UserInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/shop-account-out/write-invoice", stringMap, type, new ResponseListener<DataResult<UserInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();

@@ -228,7 +228,7 @@ public class MainActivity1 extends BaseActivity {
         Map<String, String> stringMap = VolleyUtil.getRequestMap(context);
         stringMap.put("token", token);
         Type userType = new TypeToken<DataResult<RongYunInfo>>(){}.getType();
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/rongyun/get-token", stringMap, userType, new ResponseListener<DataResult<RongYunInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/rongyun/get-token", stringMap, userType, new ResponseListener<DataResult<RongYunInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showVolleyError(error);
@@ -271,6 +271,9 @@ public class MainActivity1 extends BaseActivity {
 
                             @Override
                             public io.rong.imlib.model.UserInfo getUserInfo(String s) {
+                                if (!userid.equals(s)) {
+                                    return null;// 其他用户的信息由 refreshUserInfoCache 提供
+                                }
                                 return new io.rong.imlib.model.UserInfo(userid, LocalData.getInstance().getUserInfo().getName(), Uri.parse(LocalData.getInstance().getUserInfo().getLogo()+ "&original=0"));
                             }
                         }, true);

@@ -98,13 +98,14 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
         params.put("page_size", "10");
         Type mType = new TypeToken<DataResult<ArrayList<MessageInfo>>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.api-server.example/api/web/index.php/v1shop/notice/list", params, mType, new ResponseListener<DataResult<ArrayList<MessageInfo>>>() {
+        VolleyUtil.postObjectApi("https://www.api-server.example/api/web/index.php/v1shop/notice/list", params, mType, new ResponseListener<DataResult<ArrayList<MessageInfo>>>() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 getlDialog().dismiss();
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
                 showVolleyError(arg0);
+                if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
             }
 
             @Override
@@ -114,7 +115,9 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                 mRefreshLayout.endLoadingMore();
                 if (null == stringDataResult) {
                     CustomToast.show(getString(R.string.http_request_fail));
+                    if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                 } else if (200 == stringDataResult.getStatus()) {
+                    listsize = 0;// 这一页为空时即没有更多数据
                     if (null != stringDataResult.getData() && stringDataResult.getData().size() > 0) {
                         listsize = stringDataResult.getData().size();
                         showList(stringDataResult.getData());
@@ -123,6 +126,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                     toLogin();
                 } else {
                     CustomToast.show(stringDataResult.getMessage());
+                    if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                 }
             }
         });
@@ -166,7 +170,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                                 Type mType = new TypeToken<JpushInfo>() {
                                 }.getType();
                                 JpushInfo info = (JpushInfo) CommonUtils.fromJson(item.getExtra(), mType, "yyyy-MM-dd HH:mm:ss");
-                                if (!info.getType().equals("notice_shop")){
+                                if (info != null && !"notice_shop".equals(info.getType())){
                                     if (info.getType().equals("order_add_shop")){
                                         Intent intent = new Intent();
                                         if (LocalData.getInstance().getUserInfo().getRole().equals("0")){
@@ -272,7 +276,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
         getlDialog().show();
         Type mType = new TypeToken<DataResult<Object>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.api-server.example/api/web/index.php/v1shop/notice/del", params, mType, new ResponseListener<DataResult<Object>>() {
+        VolleyUtil.postObjectApi("https://www.api-server.example/api/web/index.php/v1shop/notice/del", params, mType, new ResponseListener<DataResult<Object>>() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 getlDialog().dismiss();

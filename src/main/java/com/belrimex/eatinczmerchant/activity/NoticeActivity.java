@@ -52,7 +52,7 @@ public class NoticeActivity extends BaseActivity {
         params.put("token", LocalData.getInstance().getUserInfo().getToken());
         Type mType = new TypeToken<DataResult<NoticeInfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.api-server.example/api/web/index.php/v1shop/shop-notice/info", params, mType, new ResponseListener<DataResult<NoticeInfo>>() {
+        VolleyUtil.postObjectApi("https://www.api-server.example/api/web/index.php/v1shop/shop-notice/info", params, mType, new ResponseListener<DataResult<NoticeInfo>>() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 getlDialog().dismiss();
@@ -81,7 +81,7 @@ public class NoticeActivity extends BaseActivity {
         params.put("content", et_notice.getText().toString().trim());
         Type mType = new TypeToken<DataResult<UserInfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.api-server.example/api/web/index.php/v1shop/shop-notice/index", params, mType, new ResponseListener<DataResult<UserInfo>>() {
+        VolleyUtil.postObjectApi("https://www.api-server.example/api/web/index.php/v1shop/shop-notice/index", params, mType, new ResponseListener<DataResult<UserInfo>>() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 getlDialog().dismiss();

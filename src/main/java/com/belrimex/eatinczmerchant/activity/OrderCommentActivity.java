@@ -84,7 +84,7 @@ public class OrderCommentActivity extends BaseActivity
         requestMap.put("token", LocalData.getInstance().getUserInfo().getToken());
         requestMap.put("order_shop_id", order_shop_id);
 
-        VolleyUtil.postObjectApi("http://api.merchant.example/api/web/index.php/v1shop/comment/order-comment", requestMap, new TypeToken<DataResult<OrderCommentInfo>>() {}.getType(), new ResponseListener<DataResult<OrderCommentInfo>>()
+        VolleyUtil.postObjectApi("https://api.merchant.example/api/web/index.php/v1shop/comment/order-comment", requestMap, new TypeToken<DataResult<OrderCommentInfo>>() {}.getType(), new ResponseListener<DataResult<OrderCommentInfo>>()
         {
 
             @Override
@@ -157,6 +157,8 @@ public class OrderCommentActivity extends BaseActivity
                                                 startActivity(intent);
                                             }
                                         });
+                                    } else {
+                                        gv_pic_ordercomment.setAdapter(null);// 复用的条目不留上一条评价的图片
                                     }
                                 }
                             };

@@ -107,7 +107,7 @@ public class PlantRecordActivity extends BaseActivity implements BGARefreshLayou
         requestMap.put("page", pageIndex + "");
         requestMap.put("page_size", "10");
 
-        VolleyUtil.postObjectApi("http://api.merchant.example/api/web/index.php/v1shop/plant-record/list", requestMap, new TypeToken<DataResult<ArrayList<PlantRecordInfo>>>() {}.getType(),
+        VolleyUtil.postObjectApi("https://api.merchant.example/api/web/index.php/v1shop/plant-record/list", requestMap, new TypeToken<DataResult<ArrayList<PlantRecordInfo>>>() {}.getType(),
                 new ResponseListener<DataResult<ArrayList<PlantRecordInfo>>>()
                 {
 
@@ -118,6 +118,7 @@ public class PlantRecordActivity extends BaseActivity implements BGARefreshLayou
                         mRefreshLayout.endRefreshing();
                         mRefreshLayout.endLoadingMore();
                         showVolleyError(error);
+                        if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                     }
 
                     @Override
@@ -128,9 +129,11 @@ public class PlantRecordActivity extends BaseActivity implements BGARefreshLayou
                         mRefreshLayout.endLoadingMore();
                         if (response == null) {
                             CustomToast.show(getString(R.string.http_request_fail));
+                            if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                             return;
                         }
                         if (200 == response.getStatus()) {
+                            listsize = 0;// 这一页为空时即没有更多数据
                             if (response.getData() != null && response.getData() != null && response.getData().size() > 0) {
                                 listsize = response.getData().size();
                                 showList(response.getData());
@@ -141,6 +144,7 @@ public class PlantRecordActivity extends BaseActivity implements BGARefreshLayou
                         }
                         else {
                             CustomToast.show(response.getMessage());
+                            if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                         }
 
                     }

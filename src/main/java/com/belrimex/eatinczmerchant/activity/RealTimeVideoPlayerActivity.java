@@ -407,10 +407,9 @@ public class RealTimeVideoPlayerActivity extends BaseActivity implements IVLCVou
             int width = ScreenUtils.getScreenWidth(getApplicationContext());
             int screenHeight = ScreenUtils.getScreenHeight(getApplicationContext());
 
-            // In landscape the view height is width squared over screen height. A 1920x1080
-            // landscape screen gives 1920*1920/1080 = 3413, while VLC's window and aspect ratio
-            // use the real 1920x1080.
-            int height = width * width / screenHeight;
+            // In landscape the view fills the screen, as VLC's window and aspect ratio do, for
+            // example 1920x1080.
+            int height = screenHeight;
             Log.e(TAG, "width=" + width + " height=" + height);
             mMediaPlayer.getVLCVout().setWindowSize(width, screenHeight);
 

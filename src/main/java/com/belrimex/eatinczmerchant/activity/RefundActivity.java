@@ -35,8 +35,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class RefundActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout ll_refund_reason;
@@ -136,8 +134,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         builder.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         //设置显示键盘
         builder.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        et_remark.postDelayed(new Runnable() {
             public void run() {
                 et_remark.setFocusable(true);
                 et_remark.setFocusableInTouchMode(true);
@@ -199,7 +196,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         params.put("order_shop_refund_id", order_shop_refund_id);
         Type type = new TypeToken<DataResult<RefundDetailInfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/order/order-shop-refund-detail", params, type, new ResponseListener<DataResult<RefundDetailInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/order/order-shop-refund-detail", params, type, new ResponseListener<DataResult<RefundDetailInfo>>() {
             @Override
             public void onErrorResponse(VolleyError paramVolleyError) {
                 getlDialog().dismiss();
@@ -238,7 +235,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         params.put("reason", reason);
         Type type = new TypeToken<DataResult<UserInfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/order/order-shop-refund-verify", params, type, new ResponseListener<DataResult<UserInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/order/order-shop-refund-verify", params, type, new ResponseListener<DataResult<UserInfo>>() {
             @Override
             public void onErrorResponse(VolleyError paramVolleyError) {
                 getlDialog().dismiss();

@@ -86,6 +86,14 @@ public class RegisterActivity extends BaseActivity {
         setListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void setView() {
         iv_reg_back = (ImageView) findViewById(R.id.iv_reg_back);
         et_reg_phone = (EditText) findViewById(R.id.et_reg_phone);
@@ -177,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
         params.put("phone", et_reg_phone.getText().toString().trim());
         Type type = new TypeToken<DataResult<UserInfo>>() {
         }.getType();
-        VolleyUtil.postObjectApi("http://www.merchant-api.example/api/web/index.php/v1shop/shop/get-reg-sms-code", params, type, new ResponseListener<DataResult<UserInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/shop/get-reg-sms-code", params, type, new ResponseListener<DataResult<UserInfo>>() {
             @Override
             public void onErrorResponse(VolleyError paramVolleyError) {
                 getlDialog().dismiss();

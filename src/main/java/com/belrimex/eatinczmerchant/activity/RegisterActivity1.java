@@ -159,7 +159,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.bt_register_next1:			
 			
-			// filepath stays empty until an avatar has been compressed successfully.
+			// filepath stays empty until an avatar has been compressed and decoded successfully.
 			if(filepath.equals("")){
 				CustomToast.show("请选择头像");
 			} else if(et_reg_name.getText().toString().trim().length() == 0){
@@ -339,16 +339,17 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 			// The target size passed for compression is 300 * 1024 = 307200 bytes.
 			File compressFile = FileUtils.compressImg(file, 300 * 1024);
 
-			filepath = compressFile.getAbsolutePath();
-			photoBitmap = BitmapFactory.decodeFile(compressFile.getAbsolutePath());
+			photoBitmap = compressFile == null ? null : BitmapFactory.decodeFile(compressFile.getAbsolutePath());
 
 			if (compressFile != null && photoBitmap != null) {
+				filepath = compressFile.getAbsolutePath();
 				riv_reg_photo.setImageBitmap(photoBitmap);
 			} else {
 				CustomToast.show("图片不存在，请选择其他图片！");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			CustomToast.show("图片不存在，请选择其他图片！");
 		}
 	}
 

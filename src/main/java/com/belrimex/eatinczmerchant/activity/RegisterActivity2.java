@@ -247,7 +247,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 			params.put("business_name", business_name);
 			params.put("business_no", business_no);
 		}
-		VolleyUtil.postObjectApi("http://www.shop-service.example/api/web/index.php/v1shop/shop/register-apply", params, new TypeToken<DataResult<UserInfo>>(){}.getType(), new ResponseListener<DataResult<UserInfo>>() {
+		VolleyUtil.postObjectApi("https://www.shop-service.example/api/web/index.php/v1shop/shop/register-apply", params, new TypeToken<DataResult<UserInfo>>(){}.getType(), new ResponseListener<DataResult<UserInfo>>() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				getlDialog().dismiss();
@@ -288,6 +288,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		protected void onPostExecute(String json) throws JsonParseException{
 			if (JsonUtils.getJsonElement(json) == null) {
 				getlDialog().dismiss();
+				CustomToast.show("上传失败,请重新上传");
 			}else {
 				ImageInfo bean = (ImageInfo) CommonUtils.fromJson(json, new TypeToken<ImageInfo>(){}.getType(), "yyyy-MM-dd HH:mm:ss");
 				if(bean != null && 200 == bean.getStatus()){
@@ -298,6 +299,9 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 						String url = urlList.get(0);
 						new UploadPicsTasK().execute(url);
 					}
+				}else{
+					getlDialog().dismiss();
+					CustomToast.show("上传失败,请重新上传");
 				}
 			}
 		}
@@ -318,11 +322,15 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		protected void onPostExecute(String json) throws JsonParseException{
 			if (JsonUtils.getJsonElement(json) == null) {
 				getlDialog().dismiss();
+				CustomToast.show("上传失败,请重新上传");
 			}else {
 				ImageInfo bean = (ImageInfo) CommonUtils.fromJson(json, new TypeToken<ImageInfo>(){}.getType(), "yyyy-MM-dd HH:mm:ss");
 				if(bean != null && 200 == bean.getStatus()){
 					id_pic_b = bean.getRes_url();
 					new ImgUploadScTasK().execute(file3.getAbsolutePath());
+				}else{
+					getlDialog().dismiss();
+					CustomToast.show("上传失败,请重新上传");
 				}
 			}
 		}
@@ -343,11 +351,15 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		protected void onPostExecute(String json) throws JsonParseException{
 			if (JsonUtils.getJsonElement(json) == null) {
 				getlDialog().dismiss();
+				CustomToast.show("上传失败,请重新上传");
 			}else {
 				ImageInfo bean = (ImageInfo) CommonUtils.fromJson(json, new TypeToken<ImageInfo>(){}.getType(), "yyyy-MM-dd HH:mm:ss");
 				if(bean != null && 200 == bean.getStatus()){
 					id_pic_a = bean.getRes_url();
 					new ImgUploadFmTasK().execute(file2.getAbsolutePath());
+				}else{
+					getlDialog().dismiss();
+					CustomToast.show("上传失败,请重新上传");
 				}
 			}
 		}
@@ -369,11 +381,15 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		protected void onPostExecute(String json) throws JsonParseException{
 			if (JsonUtils.getJsonElement(json) == null) {
 				getlDialog().dismiss();
+				CustomToast.show("上传失败,请重新上传");
 			}else {
 				ImageInfo bean = (ImageInfo) CommonUtils.fromJson(json, new TypeToken<ImageInfo>(){}.getType(), "yyyy-MM-dd HH:mm:ss");
 				if(bean != null && 200 == bean.getStatus()){
 					logo = bean.getRes_url();
 					new ImgUploadZmTasK().execute(file1.getAbsolutePath());
+				}else{
+					getlDialog().dismiss();
+					CustomToast.show("上传失败,请重新上传");
 				}
 			}
 		}
@@ -397,6 +413,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		protected void onPostExecute(String json) throws JsonParseException{
 			if (JsonUtils.getJsonElement(json) == null) {
 				getlDialog().dismiss();
+				CustomToast.show("上传失败,请重新上传");
 			}else {
 				ImageInfo bean = (ImageInfo) CommonUtils.fromJson(json, new TypeToken<ImageInfo>(){}.getType(), "yyyy-MM-dd HH:mm:ss");
 				if(bean != null && 200 == bean.getStatus()){
@@ -413,6 +430,9 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 					}else{
 						RegisterTask();
 					}
+				}else{
+					getlDialog().dismiss();
+					CustomToast.show("上传失败,请重新上传");
 				}
 			}
 		}

@@ -52,7 +52,7 @@ public class RuralFinanceActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.ll_dksq:
                 intent.setClass(RuralFinanceActivity.this,WebActivity.class);
-                intent.putExtra("url", "http://www.shop-service.example/web/loan_question.html?token="+ LocalData.getInstance().getUserInfo().getToken());
+                intent.putExtra("url", "https://www.shop-service.example/web/loan_question.html?token="+ LocalData.getInstance().getUserInfo().getToken());
                 intent.putExtra("titleName", "贷款申请");
                 startActivity(intent);
                 break;

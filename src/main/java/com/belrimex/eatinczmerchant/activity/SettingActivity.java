@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     && cacheDir.isDirectory()) {
                                 File[] files = cacheDir.listFiles();
                                 for (File file : files) {
-                                    file.delete();
+                                    FileUtils.delFile(file);
                                 }
                             }
                             FileUtils.delFile(new File(FileUtils.CACHE_SAVE_IMG_PATH));
@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         getlDialog().show();
 
-        String url = "http://www.merchant.example/api/web/index.php/v1shop/shop/logout";
+        String url = "https://www.merchant.example/api/web/index.php/v1shop/shop/logout";
         VolleyUtil.postObjectApi(url, param, new TypeToken<DataResult<Object>>() {
                 }.getType(), new ResponseListener<DataResult<Object>>() {
 

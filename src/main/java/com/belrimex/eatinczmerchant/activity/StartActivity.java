@@ -93,23 +93,28 @@ public class StartActivity extends BaseActivity {
     private void checkUpdate() {
         Map<String, String> parameters = VolleyUtil.getRequestMap(this);
         parameters.put("deviceType", "1");
-        String url = "http://www.merchant.example/api/web/index.php/site/get-system-info";
+        String url = "https://www.merchant.example/api/web/index.php/site/get-system-info";
         VolleyUtil.postObjectApi(url, parameters, new TypeToken<DataResult<UpdateInfo>>() {
                 }.getType(), new ResponseListener<DataResult<UpdateInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showVolleyError(error);
+                gotoMain();
             }
 
             @Override
             public void onResponse(DataResult<UpdateInfo> result) {
                 if (result == null) {
                     CustomToast.show(getString(R.string.http_request_fail));
+                    gotoMain();
                     return;
                 }
                 if (200 == result.getStatus()) {
                     updateInfo = result.getData();
-                    if (updateInfo == null || updateInfo.getShop_android_update_info() == null) return;
+                    if (updateInfo == null || updateInfo.getShop_android_update_info() == null) {
+                        gotoMain();
+                        return;
+                    }
                     try {
                         PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
                         if (updateInfo != null && updateInfo.getShop_android_update_info().getLastVerCode() > pi.versionCode) {// 服务器版本号比当前应用版本号大
@@ -122,6 +127,7 @@ public class StartActivity extends BaseActivity {
                     }
                 } else {
                     CustomToast.show(result.getMessage());
+                    gotoMain();
                 }
             }
         });

@@ -108,6 +108,7 @@ public class TenantActivity extends BaseActivity {
             d = sdf.parse(start);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";// 不是完整的日期时间，算不出租期止
         }
         long myTime = (d.getTime());
         myTime = myTime + Long.valueOf(365) * 24 * 60 * 60 * 1000;

@@ -94,7 +94,7 @@ public class UpdatePwdActivity extends BaseActivity {
         param.put("password", et_oldpwd_updatepwd.getText().toString().trim());
         param.put("new_password", et_newpwd_updatepwd.getText().toString().trim());
 
-        String url = "http://www.merchant.example/api/web/index.php/v1shop/shop/update-pwd";
+        String url = "https://www.merchant.example/api/web/index.php/v1shop/shop/update-pwd";
         VolleyUtil.postObjectApi(url, param, new TypeToken<DataResult<UserInfo>>() {
                 }
                         .getType(),

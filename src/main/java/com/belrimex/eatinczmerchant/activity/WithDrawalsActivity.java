@@ -153,7 +153,7 @@ public class WithDrawalsActivity extends BaseActivity implements
 		Map<String, String> map = VolleyUtil.getRequestMap(this);
 		UserInfo user = LocalData.getInstance().getUserInfo();
 		map.put("token", user.getToken());
-		String url = "http://shop.example/api/web/index.php/v1shop/shop-account-out/bank-list";
+		String url = "https://shop.example/api/web/index.php/v1shop/shop-account-out/bank-list";
 		Type type = new TypeToken<DataResult<ArrayList<BankInfo>>>() {
 		}.getType();
 		VolleyUtil.postObjectApi(url, map, type,
@@ -192,7 +192,7 @@ public class WithDrawalsActivity extends BaseActivity implements
 		Map<String, String> map = VolleyUtil.getRequestMap(this);
 		UserInfo user = LocalData.getInstance().getUserInfo();
 		map.put("token", user.getToken());
-		String url = "http://shop.example/api/web/index.php/v1shop/shop-account-out/presented-money";
+		String url = "https://shop.example/api/web/index.php/v1shop/shop-account-out/presented-money";
 		Type type = new TypeToken<DataResult<PresentedMoneyInfo>>() {
 		}.getType();
 		VolleyUtil.postObjectApi(url, map, type,
@@ -243,7 +243,7 @@ public class WithDrawalsActivity extends BaseActivity implements
 		map.put("bank_code", bank_code);
 		map.put("name", et_bankcardname_tx.getText().toString().trim());
 		map.put("money", et_money_tx.getText().toString().trim());
-		String url = "http://shop.example/api/web/index.php/v1shop/shop-account-out/apply";
+		String url = "https://shop.example/api/web/index.php/v1shop/shop-account-out/apply";
 		Type type = new TypeToken<DataResult<UserInfo>>() {
 		}.getType();
 		VolleyUtil.postObjectApi(url, map, type,

@@ -318,6 +318,7 @@ public class WithDrawalsListActivity extends BaseActivity implements BGARefreshL
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
                 showVolleyError(error);
+                if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
             }
 
             @Override
@@ -327,9 +328,11 @@ public class WithDrawalsListActivity extends BaseActivity implements BGARefreshL
                 mRefreshLayout.endLoadingMore();
                 if (response == null) {
                     CustomToast.show(getString(R.string.http_request_fail));
+                    if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                 } else {
                     if (200 == response.getStatus()) {
-                        // Null or empty data leaves the list and listsize unchanged.
+                        listsize = 0;// 这一页为空时即没有更多数据
+                        // Null or empty data leaves the list unchanged.
                         if (response.getData() != null && response.getData().size() > 0){
                             listsize = response.getData().size();
                             showList(response.getData());
@@ -338,6 +341,7 @@ public class WithDrawalsListActivity extends BaseActivity implements BGARefreshL
                         toLogin();
                     } else {
                         CustomToast.show(response.getMessage());
+                        if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                     }
                 }
             }

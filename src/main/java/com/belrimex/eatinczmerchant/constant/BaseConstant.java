@@ -37,7 +37,7 @@ public class BaseConstant {
      */
     public static int index = 0;
 
-    private static final String UPLOAD_URL = "http://www.merchant.example/api/web/index.php/site/upload";
+    private static final String UPLOAD_URL = "https://www.merchant.example/api/web/index.php/site/upload";
 
     /**
      * 是否已登录（保存了带 token 的登录信息）

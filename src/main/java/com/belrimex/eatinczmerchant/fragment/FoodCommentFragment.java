@@ -155,7 +155,7 @@ public class FoodCommentFragment extends BaseFragment implements BGARefreshLayou
         requestMap.put("page", "" + pageIndex);
         requestMap.put("page_size", "" + 10);
 
-        VolleyUtil.postObjectApi("http://www.eatery.example/api/web/index.php/v1shop/comment/get-comment-list-by-food", requestMap, new TypeToken<DataResult<FoodCommentInfo>>() {
+        VolleyUtil.postObjectApi("https://www.eatery.example/api/web/index.php/v1shop/comment/get-comment-list-by-food", requestMap, new TypeToken<DataResult<FoodCommentInfo>>() {
         }.getType(), new ResponseListener<DataResult<FoodCommentInfo>>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -163,6 +163,7 @@ public class FoodCommentFragment extends BaseFragment implements BGARefreshLayou
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
                 showVolleyError(error);
+                if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
             }
 
             @Override
@@ -172,9 +173,11 @@ public class FoodCommentFragment extends BaseFragment implements BGARefreshLayou
                 mRefreshLayout.endLoadingMore();
                 if (data == null) {
                     CustomToast.show(getString(R.string.http_request_fail));
+                    if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                     return;
                 }
                 if (200 == data.getStatus()) {
+                    listsize = 0;// 这一页为空时即没有更多数据
                     if (data.getData() != null) {
 
                         if(index == 0){
@@ -201,6 +204,7 @@ public class FoodCommentFragment extends BaseFragment implements BGARefreshLayou
                     toLogin();
                 } else {
                     CustomToast.show(data.getMessage());
+                    if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                 }
             }
         });
@@ -262,6 +266,8 @@ public class FoodCommentFragment extends BaseFragment implements BGARefreshLayou
                                 startActivity(intent);
                             }
                         });
+                    } else {
+                        gridView.setAdapter(null);// 复用的条目不留上一条评价的图片
                     }
                 }
             };

@@ -70,6 +70,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setBoardCast();// 每个实例注册一次，与 onDestroy 的注销成对
         if (getArguments() != null) {
             index = getArguments().getInt(ARG_INDEX);
         }
@@ -79,7 +80,6 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        setBoardCast();
         initView(view);
         return view;
     }
@@ -173,7 +173,7 @@ public class HomeFragment extends BaseFragment {
             Map<String, String> requestMap = VolleyUtil.getRequestMap(getActivity());
             requestMap.put("token", LocalData.getInstance().getUserInfo().getToken());
 
-            VolleyUtil.postObjectApi("http://www.eatery.example/api/web/index.php/v1shop/statistic/get-statistic-info", requestMap, new TypeToken<DataResult<StatisticInfo>>() {
+            VolleyUtil.postObjectApi("https://www.eatery.example/api/web/index.php/v1shop/statistic/get-statistic-info", requestMap, new TypeToken<DataResult<StatisticInfo>>() {
             }.getType(), new ResponseListener<DataResult<StatisticInfo>>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {

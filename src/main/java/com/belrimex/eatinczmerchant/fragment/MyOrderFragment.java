@@ -85,6 +85,7 @@ public class MyOrderFragment extends BaseFragment {
         });
         mViewPager = (ViewPager) view.findViewById(R.id.vp);
         mScrollingTabs = (TriangleScrollingTabs) view.findViewById(R.id.stv);
+        fragment.clear();
         fragment.add(MyOrderListFragment.newInstance(0));
         fragment.add(MyOrderListFragment.newInstance(1));
         fragment.add(MyOrderListFragment.newInstance(2));

@@ -84,6 +84,7 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setBoardCast();// 每个实例注册一次，与 onDestroy 的注销成对
         if (getArguments() != null) {
             index = getArguments().getInt(ARG_INDEX);
         }
@@ -92,7 +93,6 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.activity_listview, container, false);
-        setBoardCast();
         initView(view);
         return view;
     }
@@ -312,7 +312,7 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
         map.put("state", index+"");
         map.put("page", pageIndex+"");
         map.put("page_size", "10");
-        VolleyUtil.postObjectApi("http://www.merchant-shop.example/api/web/index.php/v1shop/order/new-list", map, new TypeToken<DataResult<NewOrderInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-shop.example/api/web/index.php/v1shop/order/new-list", map, new TypeToken<DataResult<NewOrderInfo>>() {
         }.getType(), new ResponseListener<DataResult<NewOrderInfo>>() {
             @Override
             public void onErrorResponse(VolleyError exception) {
@@ -320,6 +320,7 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
                 showVolleyError(exception);
+                if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
             }
 
             @Override
@@ -329,8 +330,10 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
                 mRefreshLayout.endLoadingMore();
                 if (null == response) {
                     CustomToast.show(getString(R.string.http_request_fail));
+                    if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                 } else {
                     if (200 == response.getStatus()) {
+                        listsize = 0;// 这一页为空时即没有更多数据
                         if (response.getData()!=null) {
                             if (response.getData().getCount_dcl()!=null&&!response.getData().getCount_dcl().equals("")){
                                 MyOrderFragment.changenum(Integer.valueOf(response.getData().getCount_dcl()));
@@ -346,6 +349,7 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
                         toLogin();
                     } else {
                         CustomToast.show(response.getMessage());
+                        if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                     }
                 }
             }
@@ -459,6 +463,8 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
                             }
                         });
 
+                    } else {
+                        lv.setAdapter(null);// 复用的条目不留上一个订单的菜品
                     }
 
                     holder.getView(R.id.tv_bt_order).setOnClickListener(new View.OnClickListener() {
@@ -548,7 +554,7 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
         map.put("token", LocalData.getInstance().getUserInfo().getToken());
         map.put("order_shop_id", order_shop_id);
         map.put("logistic_no", logistic_no);
-        VolleyUtil.postObjectApi("http://www.merchant-shop.example/api/web/index.php/v1shop/order/send", map, new TypeToken<DataResult<com.belrimex.eatinczmerchant.mod.UserInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-shop.example/api/web/index.php/v1shop/order/send", map, new TypeToken<DataResult<com.belrimex.eatinczmerchant.mod.UserInfo>>() {
         }.getType(), new ResponseListener<DataResult<com.belrimex.eatinczmerchant.mod.UserInfo>>() {
             @Override
             public void onErrorResponse(VolleyError exception) {
@@ -578,7 +584,7 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
         getlDialog().show();
         Map<String, String> map = VolleyUtil.getRequestMap(getActivity());
         map.put("uid", uid);
-        VolleyUtil.postObjectApi("http://www.merchant-shop.example/api/web/index.php/v1shop/shop/get-user-info-by-uid", map, new TypeToken<DataResult<RYUserInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-shop.example/api/web/index.php/v1shop/shop/get-user-info-by-uid", map, new TypeToken<DataResult<RYUserInfo>>() {
         }.getType(), new ResponseListener<DataResult<RYUserInfo>>() {
             @Override
             public void onErrorResponse(VolleyError exception) {
@@ -611,7 +617,7 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
         Map<String, String> map = VolleyUtil.getRequestMap(getActivity());
         map.put("token", LocalData.getInstance().getUserInfo().getToken());
         map.put("order_shop_id", order_shop_id);
-        VolleyUtil.postObjectApi("http://www.merchant-shop.example/api/web/index.php/v1shop/order/finish", map, new TypeToken<DataResult<com.belrimex.eatinczmerchant.mod.UserInfo>>() {
+        VolleyUtil.postObjectApi("https://www.merchant-shop.example/api/web/index.php/v1shop/order/finish", map, new TypeToken<DataResult<com.belrimex.eatinczmerchant.mod.UserInfo>>() {
         }.getType(), new ResponseListener<DataResult<com.belrimex.eatinczmerchant.mod.UserInfo>>() {
             @Override
             public void onErrorResponse(VolleyError exception) {

@@ -117,6 +117,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         img = new int[]{R.mipmap.wdzd, R.mipmap.wdrz, R.mipmap.xypj, R.mipmap.wdxx1, R.mipmap.kfdh,
                 R.mipmap.yhq, R.mipmap.xgmm, R.mipmap.gywm, R.mipmap.yjfk, R.mipmap.schc, R.mipmap.wlfy, R.mipmap.tcdl};
         title = new String[]{"我的账单", "我的认证", "信誉评价", "我的消息", "客服电话", "优惠券", "修改密码", "关于我们", "意见反馈", "删除缓存", "物流费用", "退出登录"};
+        list.clear();
         for (int i = 0; i < title.length; i++) {
             ItemInfo info = new ItemInfo();
             info.setTitle(title[i]);
@@ -248,7 +249,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                             if (dir != null && dir.exists() && dir.isDirectory()) {
                                 File[] files = dir.listFiles();
                                 for (File file : files) {
-                                    file.delete();
+                                    FileUtils.delFile(file);
                                 }
                             }
                             // 清除缓存保存路径中的内容
@@ -289,7 +290,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // 添加请求参数
         Map<String, String> parameters = VolleyUtil.getRequestMap(getActivity());
         parameters.put("token", LocalData.getInstance().getUserInfo().getToken());
-        VolleyUtil.postObjectApi("http://www.merchant.example/api/web/index.php/v1shop/shop/logout", parameters,
+        VolleyUtil.postObjectApi("https://www.merchant.example/api/web/index.php/v1shop/shop/logout", parameters,
                 new TypeToken<DataResult<UserInfo>>() {
                 }.getType(), new ResponseListener<DataResult<UserInfo>>() {
 
@@ -320,7 +321,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         // 添加请求参数
         Map<String, String> parameters = VolleyUtil.getRequestMap(getActivity());
         parameters.put("token", LocalData.getInstance().getUserInfo().getToken());
-        VolleyUtil.postObjectApi("http://www.merchant.example/api/web/index.php/v1shop/shop/get-shop-info", parameters,
+        VolleyUtil.postObjectApi("https://www.merchant.example/api/web/index.php/v1shop/shop/get-shop-info", parameters,
                 new TypeToken<DataResult<UserInfo>>() {
                 }.getType(), new ResponseListener<DataResult<UserInfo>>() {
 

@@ -76,6 +76,7 @@ public class RefundOrderFragment extends BaseFragment implements BGARefreshLayou
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setBoardCast();// 每个实例注册一次，与 onDestroy 的注销成对
         if (getArguments() != null) {
             index = getArguments().getInt(ARG_INDEX);
         }
@@ -85,7 +86,6 @@ public class RefundOrderFragment extends BaseFragment implements BGARefreshLayou
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_listview, container, false);
-        setBoardCast();
         initView(view);
         return view;
     }
@@ -117,8 +117,8 @@ public class RefundOrderFragment extends BaseFragment implements BGARefreshLayou
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("OrderRefundRefresh");
-        // Registered on the host activity each time the view is created; onDestroy unregisters it
-        // on the same activity.
+        // Registered on the host activity once, in onCreate; onDestroy unregisters it on the same
+        // activity.
         getActivity().registerReceiver(mListenerID, filter);
 
     }
@@ -161,8 +161,7 @@ public class RefundOrderFragment extends BaseFragment implements BGARefreshLayou
     public boolean onBGARefreshLayoutBeginLoadingMore(BGARefreshLayout refreshLayout) {
 
         // A page of exactly 10 rows (the page_size sent in OrderRefundList) is taken to mean more
-        // may follow; fewer, e.g. 7, ends paging. listsize only changes when a non-empty page
-        // arrives.
+        // may follow; fewer, e.g. 7, ends paging. An empty page sets listsize to 0.
         if (listsize == 10) {
             pageIndex++;
             OrderRefundList();
@@ -213,6 +212,7 @@ public class RefundOrderFragment extends BaseFragment implements BGARefreshLayou
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();//停止加载
                 showVolleyError(volleyError);
+                if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
             }
 
             @Override
@@ -223,11 +223,12 @@ public class RefundOrderFragment extends BaseFragment implements BGARefreshLayou
                 mRefreshLayout.endLoadingMore();//停止加载
                 if (dataResult == null) {
                     CustomToast.show(getString(R.string.http_request_fail));
+                    if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                     return;
                 }
                 if (200 == dataResult.getStatus()) {
-                    // A null or empty page changes nothing on screen and leaves listsize as it
-                    // was.
+                    listsize = 0;// 这一页为空时即没有更多数据
+                    // A null or empty page changes nothing on screen.
                     if (dataResult.getData() != null && dataResult.getData().size() > 0) {
                         listsize = dataResult.getData().size();
                         showList(dataResult.getData());
@@ -237,6 +238,7 @@ public class RefundOrderFragment extends BaseFragment implements BGARefreshLayou
                     toLogin();
                 } else {
                     CustomToast.show(dataResult.getMessage());
+                    if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                 }
             }
 
@@ -277,7 +279,7 @@ public class RefundOrderFragment extends BaseFragment implements BGARefreshLayou
 
                     MyListView mylv = (MyListView) helper.getView(R.id.mylv_order);
 
-                    // The nested food list is filled only when the refund has food items.
+                    // The nested food list is filled only when the refund has food items, else emptied.
                     if (item.getRefund_food() != null && item.getRefund_food().size() > 0) {
                         CommonAdapter<RefundInfo.FoodInfo> myadapter = new CommonAdapter<RefundInfo.FoodInfo>(getActivity(), item.getRefund_food(), R.layout.item_cp) {
                             @Override
@@ -307,6 +309,8 @@ public class RefundOrderFragment extends BaseFragment implements BGARefreshLayou
                             }
                         });
 
+                    } else {
+                        mylv.setAdapter(null);// 复用的条目不留上一笔退款的菜品
                     }
 
                     helper.getView(R.id.tv_bt_order).setOnClickListener(new View.OnClickListener() {

@@ -95,6 +95,7 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setBoardCast();// 每个实例注册一次，与 onDestroy 的注销成对
         if (getArguments() != null) {
             index = getArguments().getInt(ARG_INDEX);
         }
@@ -104,7 +105,6 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_varietyofdisheslist, container, false);
-        setBoardCast();
         initView(view);
 
         return view;
@@ -122,7 +122,7 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
     }
 
     /**
-     * Registered when the view is created and unregistered in onDestroy. The two must stay paired,
+     * Registered in onCreate and unregistered in onDestroy. The two must stay paired,
      * because unregisterReceiver throws for a receiver that is not registered.
      */
     private void setBoardCast() {
@@ -302,7 +302,7 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
         // Asks for up to 10000 items in one page.
         params.put("page_size", "10000");
         VolleyUtil.postObjectApi(
-                "http://www.shop-api.example/api/web/index.php/v1shop/food/list", params,
+                "https://www.shop-api.example/api/web/index.php/v1shop/food/list", params,
                 new TypeToken<DataResult<FoodListInfo>>() {
                 }.getType(),
                 new ResponseListener<DataResult<FoodListInfo>>() {
@@ -314,6 +314,7 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
                         mRefreshLayout.endRefreshing();
                         mRefreshLayout.endLoadingMore();
                         showVolleyError(error);
+                        if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                     }
 
                     @Override
@@ -323,11 +324,13 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
                         mRefreshLayout.endLoadingMore();
                         if (response == null) {
                             CustomToast.show(getString(R.string.http_request_fail));
+                            if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                             return;
                         }
                         // Status 200 is success, 100 sends the user to log in, and anything else
                         // shows the server message.
                         if (200 == (response.getStatus())) {
+                            listsize = 0;// 这一页为空时即没有更多数据
                             if (response.getData() != null) {
                                 // Each index pushes its own count to a tab badge. 0 (not on sale)
                                 // and 1 (on sale) go to VarietyofdishesFragment. -1 (verifying)
@@ -342,8 +345,8 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
                                     VarietyofdishesActivity.changexjnum(Integer.valueOf(response.getData().getVerify_fail_goods_num()));
                                 }
 
-                                // On a missing or empty list nothing is shown and listsize keeps
-                                // its previous value; an empty first page also empties allList.
+                                // On a missing or empty list nothing is shown and listsize stays 0;
+                                // an empty first page also empties allList.
                                 if (response.getData().getGoods_food_list() != null && response.getData().getGoods_food_list().size() > 0) {
                                     listsize = (response.getData().getGoods_food_list().size());
                                     // Numbers items by position in this response. convert shows
@@ -368,6 +371,7 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
                             toLogin();
                         } else {
                             CustomToast.show(response.getMessage());
+                            if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                         }
 
                     }

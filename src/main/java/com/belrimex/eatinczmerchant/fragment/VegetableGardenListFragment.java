@@ -83,6 +83,9 @@ public class VegetableGardenListFragment extends BaseFragment implements BGARefr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Registered on the hosting activity once per instance. onDestroy unregisters it, so the
+        // two calls stay paired one to one.
+        setBoardCast();
         // With no arguments, index stays 0. That requests verify_state "1" with state "0".
         if (getArguments() != null) {
             index = getArguments().getInt(ARG_INDEX);
@@ -94,9 +97,6 @@ public class VegetableGardenListFragment extends BaseFragment implements BGARefr
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gridview, container, false);
 
-        // Registered on the hosting activity. onDestroy unregisters it, so the two calls must stay
-        // paired one to one.
-        setBoardCast();
         initView(view);
 
         return view;
@@ -147,7 +147,7 @@ public class VegetableGardenListFragment extends BaseFragment implements BGARefr
                 startActivity(intent);
             }
         });
-        GetGardenList();
+        resetPageData();
     }
 
     //下拉刷新
@@ -214,6 +214,7 @@ public class VegetableGardenListFragment extends BaseFragment implements BGARefr
                 mRefreshLayout.endRefreshing();
                 mRefreshLayout.endLoadingMore();
                 showVolleyError(error);
+                if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
             }
 
             @Override
@@ -223,9 +224,11 @@ public class VegetableGardenListFragment extends BaseFragment implements BGARefr
                 mRefreshLayout.endLoadingMore();
                 if (response == null) {
                     CustomToast.show(getString(R.string.http_request_fail));
+                    if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                     return;
                 }
                 if (200 == response.getStatus()) {
+                    listsize = 0;// 这一页为空时即没有更多数据
                     if (response.getData()!= null)
                     {
                         // A missing or empty count_dcl reports 0. Non-numeric text makes
@@ -237,7 +240,7 @@ public class VegetableGardenListFragment extends BaseFragment implements BGARefr
                             VegetableGardenFragment.changenum(0);
                         }
 
-                        // An empty page changes neither the grid nor listsize.
+                        // An empty page leaves the grid as it is.
                         if (response.getData().getGoodsGardens()!=null&&response.getData().getGoodsGardens().size()>0)
                         {
                             listsize = response.getData().getGoodsGardens().size();
@@ -248,6 +251,7 @@ public class VegetableGardenListFragment extends BaseFragment implements BGARefr
                     toLogin();
                 } else {
                     CustomToast.show(response.getMessage());
+                    if (pageIndex > 1) pageIndex--;// 这一页没有取到，下次仍取这一页
                 }
             }
         });
