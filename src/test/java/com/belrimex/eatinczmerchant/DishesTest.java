@@ -34,6 +34,7 @@ import com.belrimex.eatinczmerchant.base.BaseActivity;
 import com.belrimex.eatinczmerchant.adapter.PicAdapter1;
 import com.belrimex.eatinczmerchant.mod.FoodtypeJsonInfo;
 import com.belrimex.eatinczmerchant.mod.LocalData;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -140,7 +141,7 @@ public class DishesTest extends AppTestBase {
     public void f4_reusedRowOfAGroupWithoutNames_showsNoNames() throws Exception {
         JsonObject empty = new JsonObject();
         empty.addProperty("name", "菌菇类");
-        empty.add("sons", new com.google.gson.JsonArray());
+        empty.add("sons", new JsonArray());
         server.table("food_types").get(0).getAsJsonObject().getAsJsonArray("sons").add(empty);
         login(ROLE1_PHONE);
         Activity types = start(FoodTypeActivity.class);
@@ -206,7 +207,7 @@ public class DishesTest extends AppTestBase {
     public void f6_reusedRowOfASpecWithoutOptions_showsNoOptions() throws Exception {
         JsonObject packing = new JsonObject();
         packing.addProperty("select", "包装");
-        packing.add("option", new com.google.gson.JsonArray());
+        packing.add("option", new JsonArray());
         server.table("food_types").get(0).getAsJsonObject().getAsJsonArray("sons").get(0).getAsJsonObject()
                 .getAsJsonArray("sons").get(0).getAsJsonObject().getAsJsonArray("attr").add(packing);
         ListView specs = specPicker().findViewById(R.id.lv_foodtype3);

@@ -648,23 +648,20 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
                         }.getType();
                         ImageInfo dataResult = (ImageInfo) CommonUtils.fromJson(response, type, "yyyy-MM-dd HH:mm:ss");
                         if (null == dataResult) {
-                            getlDialog().dismiss();
-                            CustomToast.show("上传失败,请重新上传");
+                            showUploadFail();
                             return;
                         }
                         if (200 == dataResult.getStatus()) {
                             videopath = dataResult.getRes_url();
                             new VideoPicUploadTasK().execute(VideoPreviewPicture);
                         } else {
-                            getlDialog().dismiss();
-                            CustomToast.show("上传失败,请重新上传");
+                            showUploadFail();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getlDialog().dismiss();
-                        CustomToast.show("上传失败,请重新上传");
+                        showUploadFail();
                     }
                 });
     }
@@ -800,16 +797,14 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
             super.onPostExecute(result);
             JsonElement jsonElement = JsonUtils.getJsonElement(result);
             if (null == jsonElement) {
-                getlDialog().dismiss();
-                CustomToast.show("上传失败,请重新上传");
+                showUploadFail();
                 return;
             }
             Type type = new TypeToken<ImageInfo>() {
             }.getType();
             ImageInfo dataResult = (ImageInfo) CommonUtils.fromJson(result, type, "yyyy-MM-dd HH:mm:ss");
             if (dataResult == null || 200 != dataResult.getStatus()) {
-                getlDialog().dismiss();
-                CustomToast.show("上传失败,请重新上传");
+                showUploadFail();
                 return;
             }
             if (200 == dataResult.getStatus()) {
@@ -841,16 +836,14 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
             super.onPostExecute(result);
             JsonElement jsonElement = JsonUtils.getJsonElement(result);
             if (null == jsonElement) {
-                getlDialog().dismiss();
-                CustomToast.show("上传失败,请重新上传");
+                showUploadFail();
                 return;
             }
             Type type = new TypeToken<ImageInfo>() {
             }.getType();
             ImageInfo dataResult = (ImageInfo) CommonUtils.fromJson(result, type, "yyyy-MM-dd HH:mm:ss");
             if (dataResult == null || 200 != dataResult.getStatus()) {
-                getlDialog().dismiss();
-                CustomToast.show("上传失败,请重新上传");
+                showUploadFail();
                 return;
             }
             if (200 == dataResult.getStatus()) {
@@ -900,16 +893,14 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
             super.onPostExecute(result);
             JsonElement jsonElement = JsonUtils.getJsonElement(result);
             if (null == jsonElement) {
-                getlDialog().dismiss();
-                CustomToast.show("上传失败,请重新上传");
+                showUploadFail();
                 return;
             }
             Type type = new TypeToken<ImageInfo>() {
             }.getType();
             ImageInfo dataResult = (ImageInfo) CommonUtils.fromJson(result, type, "yyyy-MM-dd HH:mm:ss");
             if (dataResult == null || 200 != dataResult.getStatus()) {
-                getlDialog().dismiss();
-                CustomToast.show("上传失败,请重新上传");
+                showUploadFail();
                 return;
             }
             if (200 == dataResult.getStatus()) {

@@ -287,8 +287,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String json) throws JsonParseException{
 			if (JsonUtils.getJsonElement(json) == null) {
-				getlDialog().dismiss();
-				CustomToast.show("上传失败,请重新上传");
+				showUploadFail();
 			}else {
 				ImageInfo bean = (ImageInfo) CommonUtils.fromJson(json, new TypeToken<ImageInfo>(){}.getType(), "yyyy-MM-dd HH:mm:ss");
 				if(bean != null && 200 == bean.getStatus()){
@@ -300,8 +299,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 						new UploadPicsTasK().execute(url);
 					}
 				}else{
-					getlDialog().dismiss();
-					CustomToast.show("上传失败,请重新上传");
+					showUploadFail();
 				}
 			}
 		}
@@ -321,16 +319,14 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String json) throws JsonParseException{
 			if (JsonUtils.getJsonElement(json) == null) {
-				getlDialog().dismiss();
-				CustomToast.show("上传失败,请重新上传");
+				showUploadFail();
 			}else {
 				ImageInfo bean = (ImageInfo) CommonUtils.fromJson(json, new TypeToken<ImageInfo>(){}.getType(), "yyyy-MM-dd HH:mm:ss");
 				if(bean != null && 200 == bean.getStatus()){
 					id_pic_b = bean.getRes_url();
 					new ImgUploadScTasK().execute(file3.getAbsolutePath());
 				}else{
-					getlDialog().dismiss();
-					CustomToast.show("上传失败,请重新上传");
+					showUploadFail();
 				}
 			}
 		}
@@ -350,16 +346,14 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String json) throws JsonParseException{
 			if (JsonUtils.getJsonElement(json) == null) {
-				getlDialog().dismiss();
-				CustomToast.show("上传失败,请重新上传");
+				showUploadFail();
 			}else {
 				ImageInfo bean = (ImageInfo) CommonUtils.fromJson(json, new TypeToken<ImageInfo>(){}.getType(), "yyyy-MM-dd HH:mm:ss");
 				if(bean != null && 200 == bean.getStatus()){
 					id_pic_a = bean.getRes_url();
 					new ImgUploadFmTasK().execute(file2.getAbsolutePath());
 				}else{
-					getlDialog().dismiss();
-					CustomToast.show("上传失败,请重新上传");
+					showUploadFail();
 				}
 			}
 		}
@@ -380,16 +374,14 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String json) throws JsonParseException{
 			if (JsonUtils.getJsonElement(json) == null) {
-				getlDialog().dismiss();
-				CustomToast.show("上传失败,请重新上传");
+				showUploadFail();
 			}else {
 				ImageInfo bean = (ImageInfo) CommonUtils.fromJson(json, new TypeToken<ImageInfo>(){}.getType(), "yyyy-MM-dd HH:mm:ss");
 				if(bean != null && 200 == bean.getStatus()){
 					logo = bean.getRes_url();
 					new ImgUploadZmTasK().execute(file1.getAbsolutePath());
 				}else{
-					getlDialog().dismiss();
-					CustomToast.show("上传失败,请重新上传");
+					showUploadFail();
 				}
 			}
 		}
@@ -412,8 +404,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String json) throws JsonParseException{
 			if (JsonUtils.getJsonElement(json) == null) {
-				getlDialog().dismiss();
-				CustomToast.show("上传失败,请重新上传");
+				showUploadFail();
 			}else {
 				ImageInfo bean = (ImageInfo) CommonUtils.fromJson(json, new TypeToken<ImageInfo>(){}.getType(), "yyyy-MM-dd HH:mm:ss");
 				if(bean != null && 200 == bean.getStatus()){
@@ -431,8 +422,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 						RegisterTask();
 					}
 				}else{
-					getlDialog().dismiss();
-					CustomToast.show("上传失败,请重新上传");
+					showUploadFail();
 				}
 			}
 		}

@@ -103,6 +103,14 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
+     * 文件上传失败：关掉加载框并提示重新上传
+     */
+    public void showUploadFail() {
+        getlDialog().dismiss();
+        CustomToast.show("上传失败,请重新上传");
+    }
+
+    /**
      * 登录失效：清除保存的登录信息，重新登录
      */
     public void toLogin() {
