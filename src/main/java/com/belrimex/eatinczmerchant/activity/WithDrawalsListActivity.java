@@ -41,7 +41,7 @@ public class WithDrawalsListActivity extends BaseActivity implements BGARefreshL
     private ListView lv_listview;
     private BGARefreshLayout mRefreshLayout;
     /**
-     * Size of the last non-empty page received. It is not updated when a page comes back empty.
+     * Size of the last page received. An empty page sets it to 0.
      */
     private int listsize = 0;
     /**

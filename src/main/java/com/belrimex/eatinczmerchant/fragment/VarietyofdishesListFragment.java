@@ -58,14 +58,14 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
     private EditText     et_search_name;
     private int index;
     /**
-     * Item count of the last non-empty response. Load-more goes on only while this is exactly 10.
+     * Item count of the last response, 0 when it was empty. Load-more goes on only while this is exactly 10.
      */
     private int          listsize  = 0;
     private int          pageIndex = 1;
     private RelativeLayout titlebar_refresh;
     CommonAdapter        commAdapter;
     /**
-     * list backs the adapter and is what item clicks read from. allList holds the last non-empty
+     * list backs the adapter and is what item clicks read from. allList holds the last
      * server result, and searchList holds the local filter of it.
      */
     ArrayList<FoodInfo>  list      = new ArrayList<>();

@@ -44,13 +44,13 @@ public class VegetableGardenListFragment extends BaseFragment implements BGARefr
     private static final String ARG_INDEX = "index";
     private int index;
     /**
-     * Size of the last non-empty page received. Load-more continues only while this equals the
-     * page size of 10. An empty, null or failed response leaves it unchanged.
+     * Size of the last page received. Load-more continues only while this equals the
+     * page size of 10. An empty or null page sets it to 0; a failed response leaves it unchanged.
      */
     private int listsize = 0;
     /**
-     * One-based page number, sent as "page". Only load-more advances it, and resetPageData puts it
-     * back to 1.
+     * One-based page number, sent as "page". Only load-more advances it, a failed page takes it back,
+     * and resetPageData puts it back to 1.
      */
     private int pageIndex = 1;
     private BGARefreshLayout mRefreshLayout;
