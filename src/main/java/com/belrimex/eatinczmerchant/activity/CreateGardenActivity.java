@@ -71,9 +71,9 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
     private GaedenPicAdapter adapter, adapter1;
     private PopupWindow popwindow;
     private Bitmap bmp;
-    private static final int REQUEST_VIDEO_CODE = 0xa;
-    private static final int REQUEST_CAMERA_CODE = 0x0b;
-    private static final int REQUEST_PREVIEW_CODE = 0x16;
+    private static final int REQUEST_VIDEO_CODE = 10;
+    private static final int REQUEST_CAMERA_CODE = 11;
+    private static final int REQUEST_PREVIEW_CODE = 22;
     private ImageCaptureManager captureManager;
     private ArrayList<String> urlList = new ArrayList<>();
     private ArrayList<String> picList = new ArrayList<>();
@@ -84,7 +84,7 @@ public class CreateGardenActivity extends BaseActivity implements View.OnClickLi
     private String videopath = "";
     private String VideoPreviewPicture = "";
 
-    private static final int REQUEST_CAMERA_CODE1 = 0x6f;
+    private static final int REQUEST_CAMERA_CODE1 = 111;
     private String type;
     private GardenDetailInfo gardenDetailInfo;
     private ArrayList<GardenTypeInfo> GardenTypelist=new ArrayList<>();

@@ -232,7 +232,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onScrollChanged(int scrollY) {
         if (scrollY <= 0) {
-            title_home.setBackgroundColor(Color.argb((int) 0, 63, 195, 162));
+            title_home.setBackgroundColor(Color.argb(0, 63, 195, 162));
             titlebar_home_back.setVisibility(View.GONE);
             titlebar_name_home.setVisibility(View.GONE);
         } else if (scrollY > 0 && scrollY <= mHeight) {
@@ -246,7 +246,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
                 titlebar_name_home.setVisibility(View.GONE);
             }
         } else {
-            title_home.setBackgroundColor(Color.argb((int) 255, 63, 195, 162));
+            title_home.setBackgroundColor(Color.argb(255, 63, 195, 162));
             titlebar_home_back.setVisibility(View.VISIBLE);
             titlebar_name_home.setVisibility(View.VISIBLE);
         }

@@ -12,7 +12,6 @@ import com.belrimex.eatinczmerchant.adapter.CommonAdapter;
 import com.belrimex.eatinczmerchant.adapter.ViewHolder;
 import com.belrimex.eatinczmerchant.base.BaseActivity;
 import com.belrimex.eatinczmerchant.mod.LocalData;
-import com.belrimex.eatinczmerchant.mod.UserInfo;
 import com.belrimex.view.GridViewForNoScroll;
 import com.belrimex.view.RoundImageView;
 
@@ -60,7 +59,7 @@ public class MyinfoActivity extends BaseActivity implements View.OnClickListener
         tv_discription_my.setText(LocalData.getInstance().getUserInfo().getDiscription());
         if (LocalData.getInstance().getUserInfo().getApply_pics() != null && LocalData.getInstance().getUserInfo().getApply_pics().size() > 0){
             for (int i = 0; i < LocalData.getInstance().getUserInfo().getApply_pics().size(); i++){
-                picurlList.add(((UserInfo.PicInfo) LocalData.getInstance().getUserInfo().getApply_pics().get(i)).getPic());
+                picurlList.add(LocalData.getInstance().getUserInfo().getApply_pics().get(i).getPic());
             }
             showList(picurlList);
         }

@@ -13,7 +13,7 @@ import com.belrimex.view.CustomToast;
 import java.io.File;
 
 /**
- * 录制视频，返回 0xa 和 "path"
+ * 录制视频，返回 10 和 "path"
  */
 public class VideoActivity extends BaseActivity implements View.OnClickListener {
     private SurfaceView sv_video;
@@ -78,7 +78,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         releaseRecorder();
-        setResult(0xa, new Intent().putExtra("path", path));
+        setResult(10, new Intent().putExtra("path", path));
         finish();
     }
 

@@ -125,7 +125,7 @@ public class MyOrderFragment extends BaseFragment {
                 view = viewGroup.getChildAt(position);
                 TextView tv_tabs = ((TextView) view.findViewById(R.id.tv_tabs));
                 tv_tabs.setTextColor(getResources().getColor(R.color.green));
-                View v_tabs_xian = ((View) view.findViewById(R.id.v_tabs_xian));
+                View v_tabs_xian = view.findViewById(R.id.v_tabs_xian);
             }
 
 
@@ -134,7 +134,7 @@ public class MyOrderFragment extends BaseFragment {
                 View view = viewGroup.getChildAt(position);
                 TextView tv_tabs = ((TextView) view.findViewById(R.id.tv_tabs));
                 tv_tabs.setTextColor(getResources().getColor(R.color.black1));
-                View v_tabs_xian = ((View) view.findViewById(R.id.v_tabs_xian));
+                View v_tabs_xian = view.findViewById(R.id.v_tabs_xian);
             }
 
             @Override
