@@ -129,8 +129,8 @@ public class MailActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if(200==response.getStatus()){
                     CustomToast.show("提交成功");
-                    Intent intent2 = new Intent("com.belrimex.eatinczmerchant.WithDrawalsRefresh");
-                    sendBroadcast(intent2);
+                    Intent intent = new Intent("com.belrimex.eatinczmerchant.WithDrawalsRefresh");
+                    sendBroadcast(intent);
                     finish();
                 }else if(100==response.getStatus()){
                     toLogin();

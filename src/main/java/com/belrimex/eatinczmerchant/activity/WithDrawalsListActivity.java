@@ -277,10 +277,10 @@ public class WithDrawalsListActivity extends BaseActivity implements BGARefreshL
         View contentView = LayoutInflater.from(WithDrawalsListActivity.this).inflate(R.layout.pw_mail2, null);
         TextView btnOk = (TextView) contentView.findViewById(R.id.btn_ok);
         // This layout shows the contact name and phone, not logistics data.
-        TextView tv_logistics_company = (TextView) contentView.findViewById(R.id.tv_name);
-        TextView tv_logistics_number = (TextView) contentView.findViewById(R.id.tv_phone);
-        tv_logistics_company.setText(withDrawalsInfo.getName());
-        tv_logistics_number.setText(withDrawalsInfo.getPhone());
+        TextView tv_name = (TextView) contentView.findViewById(R.id.tv_name);
+        TextView tv_phone = (TextView) contentView.findViewById(R.id.tv_phone);
+        tv_name.setText(withDrawalsInfo.getName());
+        tv_phone.setText(withDrawalsInfo.getPhone());
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

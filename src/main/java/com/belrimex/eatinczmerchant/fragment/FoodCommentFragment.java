@@ -246,8 +246,8 @@ public class FoodCommentFragment extends BaseFragment implements BGARefreshLayou
                         gridView.setAdapter(new CommonAdapter<CommentInfo.PicInfo>(getActivity(), item.getPics(), R.layout.item_pic2) {
                             @Override
                             public void convert(ViewHolder holder, CommentInfo.PicInfo item1) {
-                                ImageView m = holder.getView(R.id.item_iv_pic2);
-                                getImageLoader().displayImage(item1.getPic(), m, getImageLoaderMrOptions());
+                                ImageView iv_pic = holder.getView(R.id.item_iv_pic2);
+                                getImageLoader().displayImage(item1.getPic(), iv_pic, getImageLoaderMrOptions());
                             }
                         });
 

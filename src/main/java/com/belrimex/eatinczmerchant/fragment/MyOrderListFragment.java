@@ -356,9 +356,9 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
         });
     }
     //显示列表item----------------
-    private void showList(final ArrayList<OrderInfo>  tParam) {
+    private void showList(final ArrayList<OrderInfo>  dataList) {
         if (commAdapter == null) {
-            list=tParam;
+            list=dataList;
             commAdapter = new CommonAdapter<OrderInfo>(getActivity(), list, R.layout.item_order) {
                 @Override
                 public void convert(final com.belrimex.eatinczmerchant.adapter.ViewHolder holder, final OrderInfo item) {
@@ -538,10 +538,10 @@ public class MyOrderListFragment extends BaseFragment implements BGARefreshLayou
             lv_listview.setAdapter(commAdapter);
         } else {
             if(list==null||list.size()==0){
-                list=tParam;
+                list=dataList;
             }else{
-                for(int i=0;i<tParam.size();i++){
-                    list.add(tParam.get(i));
+                for(int i=0;i<dataList.size();i++){
+                    list.add(dataList.get(i));
                 }
             }
             commAdapter.onDateChange(list);

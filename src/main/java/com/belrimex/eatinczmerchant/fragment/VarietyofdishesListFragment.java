@@ -406,17 +406,17 @@ public class VarietyofdishesListFragment extends BaseFragment implements BGARefr
                     holder.setText(R.id.tv_time_cp, o.getCreate_time());
                     // The "出售" text uses the value of the first attribute keyed "名字", and falls
                     // back to the food name when there is none.
-                    boolean name = true;
+                    boolean useFoodName = true;
                     if (o.getGoods_food_attrs() != null && o.getGoods_food_attrs().size() > 0 ){
                         for (int i = 0 ; i < o.getGoods_food_attrs().size();i++){
                             if (o.getGoods_food_attrs().get(i).getKey().equals("名字")){
                                 holder.setText(R.id.tv_csname_cp, "出售：" + o.getGoods_food_attrs().get(i).getValue());
-                                name = false;
+                                useFoodName = false;
                                 break;
                             }
                         }
                     }
-                    if (name)
+                    if (useFoodName)
                         holder.setText(R.id.tv_csname_cp, "出售：" + o.getName());
                     holder.setText(R.id.tv_pp_cp, "品牌：" + o.getBrand());
                     // For example, price 12 and unit 斤 give "价格：12元/斤".
