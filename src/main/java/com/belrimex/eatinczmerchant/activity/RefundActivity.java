@@ -198,9 +198,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         }.getType();
         VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/order/order-shop-refund-detail", params, type, new ResponseListener<DataResult<RefundDetailInfo>>() {
             @Override
-            public void onErrorResponse(VolleyError paramVolleyError) {
+            public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
-                showVolleyError(paramVolleyError);
+                showVolleyError(error);
             }
 
             @Override
@@ -237,9 +237,9 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
         }.getType();
         VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/order/order-shop-refund-verify", params, type, new ResponseListener<DataResult<UserInfo>>() {
             @Override
-            public void onErrorResponse(VolleyError paramVolleyError) {
+            public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
-                showVolleyError(paramVolleyError);
+                showVolleyError(error);
             }
 
             @Override

@@ -187,9 +187,9 @@ public class RegisterActivity extends BaseActivity {
         }.getType();
         VolleyUtil.postObjectApi("https://www.merchant-api.example/api/web/index.php/v1shop/shop/get-reg-sms-code", params, type, new ResponseListener<DataResult<UserInfo>>() {
             @Override
-            public void onErrorResponse(VolleyError paramVolleyError) {
+            public void onErrorResponse(VolleyError error) {
                 getlDialog().dismiss();
-                showVolleyError(paramVolleyError);
+                showVolleyError(error);
             }
 
             @Override

@@ -138,10 +138,10 @@ public class StartActivity extends BaseActivity {
         String message = updateInfo.getShop_android_update_info().getUpdateContent();
         bAlertDialog.setMessage(message, false)
                 .setYesButton("确定", new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         finish();
-                        Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(updateInfo.getShop_android_update_info().getApkUrl()));
-                        startActivity(localIntent);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo.getShop_android_update_info().getApkUrl()));
+                        startActivity(intent);
                     }
                 }, false)
                 .setNoButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
