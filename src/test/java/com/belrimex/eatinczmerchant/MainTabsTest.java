@@ -299,8 +299,10 @@ public class MainTabsTest extends AppTestBase {
     // M11 Log out
     @Test
     public void m11_logout_endsSessionAndOpensLogin() throws Exception {
+        server.table("shops").get(1).getAsJsonObject().addProperty("name", "绿野农场");
         MainActivity1 a = start(MainActivity1.class);
         tap(a, R.id.main_rb_personal);
+        waitText(a, R.id.tv_name_personal, "绿野农场");// the tab's shop info is in before logging out
         menu(a, 11);
         confirm();
         waitToast("退出成功");
