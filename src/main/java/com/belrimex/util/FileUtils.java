@@ -107,12 +107,16 @@ public class FileUtils {
     private static void copy(File from, File to) throws IOException {
         InputStream in = new FileInputStream(from);
         OutputStream out = new FileOutputStream(to);
+        copy(in, out);
+        in.close();
+        out.close();
+    }
+
+    public static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buf = new byte[8192];
         int len;
         while ((len = in.read(buf)) != -1) {
             out.write(buf, 0, len);
         }
-        in.close();
-        out.close();
     }
 }

@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.belrimex.eatinczmerchant.mod.LocalData;
 import com.belrimex.eatinczmerchant.mod.UserInfo;
+import com.belrimex.util.FileUtils;
 import com.belrimex.volley.net.VolleyUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -29,6 +29,7 @@ import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.regex.Pattern;
 
 public class BaseConstant {
@@ -150,25 +151,14 @@ public class BaseConstant {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
             OutputStream out = conn.getOutputStream();
-            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
-                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-            InputStream in = new FileInputStream(file);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            in.close();
-            out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+            VolleyUtil.writeMultipart(out, boundary, Collections.<String, String>emptyMap(), "file", Collections.singletonList(file));
             out.close();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream is = conn.getInputStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            while ((len = is.read(buf)) != -1) {
-                bos.write(buf, 0, len);
-            }
+            FileUtils.copy(is, bos);
             is.close();
             return bos.toString("UTF-8");
         } catch (Exception e) {

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.belrimex.eatinczmerchant.base.BaseApplication;
+import com.belrimex.util.FileUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
@@ -22,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -136,25 +138,7 @@ public class VolleyUtil {
             public byte[] getBody() throws AuthFailureError {
                 try {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    for (Map.Entry<String, String> entry : params.entrySet()) {
-                        if (entry.getValue() == null) continue;
-                        bos.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
-                                + "\"\r\n\r\n" + entry.getValue() + "\r\n").getBytes("UTF-8"));
-                    }
-                    byte[] buf = new byte[8192];
-                    for (File file : files) {
-                        bos.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileKey
-                                + "\"; filename=\"" + file.getName()
-                                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                        InputStream in = new FileInputStream(file);
-                        int len;
-                        while ((len = in.read(buf)) != -1) {
-                            bos.write(buf, 0, len);
-                        }
-                        in.close();
-                        bos.write("\r\n".getBytes("UTF-8"));
-                    }
-                    bos.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+                    writeMultipart(bos, boundary, params, fileKey, files);
                     return bos.toByteArray();
                 } catch (IOException e) {
                     throw new AuthFailureError("读取上传文件失败", e);
@@ -171,6 +155,28 @@ public class VolleyUtil {
                 listener.onResponse(response);
             }
         });
+    }
+
+    /**
+     * 写 multipart 正文：先写 params，再把 files 都用字段名 fileKey 写入
+     */
+    public static void writeMultipart(OutputStream out, String boundary, Map<String, String> params, String fileKey,
+                                      List<File> files) throws IOException {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() == null) continue;
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey()
+                    + "\"\r\n\r\n" + entry.getValue() + "\r\n").getBytes("UTF-8"));
+        }
+        for (File file : files) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileKey
+                    + "\"; filename=\"" + file.getName()
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+            InputStream in = new FileInputStream(file);
+            FileUtils.copy(in, out);
+            in.close();
+            out.write("\r\n".getBytes("UTF-8"));
+        }
+        out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
     }
 
     private static void add(Request<?> request) {
