@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.belrimex.util.ScreenUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -45,7 +46,7 @@ public class SlideShowView extends FrameLayout {
         addView(viewPager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ll_dots = new LinearLayout(context);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        params.bottomMargin = dp(8);
+        params.bottomMargin = ScreenUtils.dp2px(getContext(), 8);
         addView(ll_dots, params);
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -75,8 +76,8 @@ public class SlideShowView extends FrameLayout {
             imageViews[i] = iv;
 
             View dot = new View(getContext());
-            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(dp(6), dp(6));
-            dotParams.leftMargin = dotParams.rightMargin = dp(3);
+            LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(ScreenUtils.dp2px(getContext(), 6), ScreenUtils.dp2px(getContext(), 6));
+            dotParams.leftMargin = dotParams.rightMargin = ScreenUtils.dp2px(getContext(), 3);
             ll_dots.addView(dot, dotParams);
         }
         ll_dots.setVisibility(imageViews.length > 1 ? View.VISIBLE : View.GONE);
@@ -116,10 +117,6 @@ public class SlideShowView extends FrameLayout {
             dot.setColor(i == position ? 0xFFFFFFFF : 0x80FFFFFF);
             ll_dots.getChildAt(i).setBackground(dot);
         }
-    }
-
-    private int dp(float dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     @Override

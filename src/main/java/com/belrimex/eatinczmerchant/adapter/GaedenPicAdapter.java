@@ -12,12 +12,4 @@ public class GaedenPicAdapter extends PicGridAdapter {
     public GaedenPicAdapter(Context context, ArrayList<String> urlList, ArrayList<String> picList, ArrayList<String> imagePaths, int max) {
         super(context, urlList, picList, imagePaths, max);
     }
-
-    public ArrayList<String> getpicLists() {
-        return picList;
-    }
-
-    public ArrayList<String> getimagePaths() {
-        return imagePaths;
-    }
 }

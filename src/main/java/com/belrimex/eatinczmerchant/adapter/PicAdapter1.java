@@ -12,8 +12,4 @@ public class PicAdapter1 extends PicGridAdapter {
     public PicAdapter1(Context context, ArrayList<String> urlList, ArrayList<String> imagePaths, int max) {
         super(context, urlList, null, imagePaths, max);
     }
-
-    public ArrayList<String> getimagePaths() {
-        return imagePaths;
-    }
 }

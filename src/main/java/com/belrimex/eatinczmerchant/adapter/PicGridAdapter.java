@@ -37,6 +37,14 @@ abstract class PicGridAdapter extends BaseAdapter {
         return urlList;
     }
 
+    public ArrayList<String> getpicLists() {
+        return picList;
+    }
+
+    public ArrayList<String> getimagePaths() {
+        return imagePaths;
+    }
+
     @Override
     public int getCount() {
         return urlList.size() < max ? urlList.size() + 1 : urlList.size();

@@ -12,8 +12,4 @@ public class RegPicAdapter extends PicGridAdapter {
     public RegPicAdapter(Context context, ArrayList<String> urlList, ArrayList<String> imagePaths) {
         super(context, urlList, null, imagePaths, 15);
     }
-
-    public ArrayList<String> getimagePaths() {
-        return imagePaths;
-    }
 }

@@ -30,6 +30,7 @@ import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder;
 import com.android.volley.VolleyError;
 import com.belrimex.eatinczmerchant.R;
 import com.belrimex.eatinczmerchant.activity.LoginActivity;
+import com.belrimex.util.CommonUtils;
 import com.belrimex.util.PreferencesUtils;
 import com.belrimex.view.CustomToast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -183,11 +184,9 @@ public class BaseActivity extends FragmentActivity {
      */
     void checkPermissions(Runnable granted, String... permissions) {
         List<String> need = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 23) {
-            for (String permission : permissions) {
-                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    need.add(permission);
-                }
+        for (String permission : permissions) {
+            if (!CommonUtils.getPermisein(this, permission)) {
+                need.add(permission);
             }
         }
         if (need.isEmpty()) {
