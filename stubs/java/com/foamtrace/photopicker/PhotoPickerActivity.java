@@ -117,7 +117,7 @@ public class PhotoPickerActivity extends Activity {
         if (mSelected.contains(path)) {
             mSelected.remove(path);
         } else if (mSelected.size() >= mMaxTotal) {
-            Toast.makeText(this, "最多只能选择" + mMaxTotal + "张", Toast.LENGTH_SHORT).show();
+            showMaxToast();
         } else {
             mSelected.add(path);
         }
@@ -126,7 +126,7 @@ public class PhotoPickerActivity extends Activity {
 
     private void takePhoto() {
         if (mMulti && mSelected.size() >= mMaxTotal) {
-            Toast.makeText(this, "最多只能选择" + mMaxTotal + "张", Toast.LENGTH_SHORT).show();
+            showMaxToast();
             return;
         }
         try {
@@ -134,6 +134,10 @@ public class PhotoPickerActivity extends Activity {
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "没有可用的相机", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    private void showMaxToast() {
+        Toast.makeText(this, "最多只能选择" + mMaxTotal + "张", Toast.LENGTH_SHORT).show();
     }
 
     // 相机返回的照片（extra "data"）存进图片目录，连同已选的一起返回

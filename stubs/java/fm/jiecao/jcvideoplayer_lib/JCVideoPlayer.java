@@ -1,4 +1,4 @@
-// Stand-in for JieCaoVideoPlayer's JCVideoPlayer: a view that holds the URL it is set up with (no decoding); startFullscreen lays one over the activity.
+// Stand-in for JieCaoVideoPlayer's JCVideoPlayer: a view that shows the title (or else the URL) it is set up with (no decoding); startFullscreen lays one over the activity.
 package fm.jiecao.jcvideoplayer_lib;
 
 import android.app.Activity;
@@ -16,7 +16,6 @@ public abstract class JCVideoPlayer extends FrameLayout {
 
     private static WeakReference<JCVideoPlayer> sFullscreen;
 
-    public String url = "";
     private final TextView tv_title;
 
     public JCVideoPlayer(Context context) {
@@ -32,8 +31,8 @@ public abstract class JCVideoPlayer extends FrameLayout {
     }
 
     public boolean setUp(String url, Object... objects) {
-        this.url = url == null ? "" : url;
-        tv_title.setText(objects.length > 0 && objects[0] != null && !objects[0].toString().isEmpty() ? objects[0].toString() : this.url);
+        String shownUrl = url == null ? "" : url;
+        tv_title.setText(objects.length > 0 && objects[0] != null && !objects[0].toString().isEmpty() ? objects[0].toString() : shownUrl);
         return true;
     }
 

@@ -16,7 +16,6 @@ public class RongIMClient {
     }
 
     public enum ErrorCode {
-        UNKNOWN
     }
 
     public interface ConnectionStatusListener {

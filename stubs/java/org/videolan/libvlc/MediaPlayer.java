@@ -65,10 +65,6 @@ public class MediaPlayer {
         post(Event.MediaChanged, 0);
     }
 
-    public Media getMedia() {
-        return media;
-    }
-
     // 不绘制画面，画面比例和缩放无处可用
     public void setAspectRatio(String aspect) {
     }

@@ -3,7 +3,6 @@ package com.zhy.view.flowlayout;
 
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -11,12 +10,8 @@ public abstract class TagAdapter<T> {
 
     private final List<T> mTagDatas;
 
-    public TagAdapter(List<T> datas) {
-        mTagDatas = datas == null ? new ArrayList<T>() : datas;
-    }
-
     public TagAdapter(T[] datas) {
-        this(new ArrayList<T>(Arrays.asList(datas)));
+        mTagDatas = Arrays.asList(datas);
     }
 
     public int getCount() {

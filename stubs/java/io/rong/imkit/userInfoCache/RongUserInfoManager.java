@@ -36,10 +36,8 @@ public class RongUserInfoManager {
     public UserInfo getUserInfo(String userId) {
         UserInfo info = cache.get(userId);
         if (info == null && provider != null) {
-            UserInfo provided = provider.getUserInfo(userId);
-            if (provided == null) return null;
-            if (isCacheUserInfo) setUserInfo(provided);
-            info = provided;
+            info = provider.getUserInfo(userId);
+            if (isCacheUserInfo) setUserInfo(info);
         }
         return info;
     }
