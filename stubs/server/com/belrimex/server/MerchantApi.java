@@ -79,7 +79,7 @@ class MerchantApi {
             if (s.db.get(t).isJsonArray()) for (JsonObject row : rows(t)) fill(row, t);
         }
         // site
-        routes.put("site/get-system-info", c -> ok("", s.db.getAsJsonObject("system").deepCopy()));
+        routes.put("site/get-system-info", c -> ok("", s.system().deepCopy()));
         routes.put("site/upload", this::upload);
         // shop
         routes.put("v1shop/shop/login", this::login);
@@ -251,7 +251,6 @@ class MerchantApi {
         }
         shop.add("apply_pics", urls(c.get("pics"), "pic"));
         shop.addProperty("verify_state", "0");
-        fill(shop, "shops");
         s.smsCodes.remove(phone);
         return ok("申请已提交，请等待审核", null);
     }
@@ -296,7 +295,7 @@ class MerchantApi {
         JsonObject o = f.deepCopy();
         List<JsonObject> cs = filter(rows("comments"), x -> is(x, "goods_food_id", str(f, "id")));
         o.addProperty("comment_num", cs.size() + "");
-        o.addProperty("goods_score", cs.isEmpty() ? "0" : money(cs.stream().mapToDouble(x -> num(str(x, "score"))).average().orElse(0)));
+        o.addProperty("goods_score", avg(cs, "score"));
         return o;
     }
 
@@ -335,11 +334,8 @@ class MerchantApi {
         String logo = c.get("logo");
         f.addProperty("pic", logo.isEmpty() && f.getAsJsonArray("goods_banners").size() > 0
                 ? str(f.getAsJsonArray("goods_banners").get(0).getAsJsonObject(), "url") : logo);
-        f.addProperty("verify_state", "0");
-        f.addProperty("is_on_sale", "0");
         JsonObject row = newRow("foods", c);
         for (String k : f.keySet()) row.add(k, f.get(k));
-        fill(row, "foods");
         return ok("发布成功，请等待审核", null);
     }
 
@@ -390,7 +386,7 @@ class MerchantApi {
     private JsonObject gardenOut(JsonObject g) {
         JsonObject o = g.deepCopy();
         JsonObject type = byId("garden_types", str(g, "o_goods_garden_type_id"));
-        o.addProperty("goods_garden_type_name", type == null ? "" : str(type, "name"));
+        o.addProperty("goods_garden_type_name", str(type, "name"));
         JsonArray foods = new JsonArray();
         for (JsonObject f : rows("foods")) {
             if (is(f, "garden_id", str(g, "id")) && is(f, "o_shop_id", str(g, "o_shop_id")) && is(f, "verify_state", "1")) foods.add(foodOut(f));
@@ -572,7 +568,7 @@ class MerchantApi {
         JsonObject os = new JsonObject();
         for (String k : new String[]{"trade_no", "price_all", "price_logistic", "price_discount", "price_gift_card_money",
                 "price_payable", "contact_person", "contact_phone", "address"}) {
-            os.addProperty(k, order == null ? "" : str(order, k));
+            os.addProperty(k, str(order, k));
         }
         d.add("orderShop", os);
         JsonArray pics = new JsonArray();
@@ -627,8 +623,8 @@ class MerchantApi {
             for (String k : new String[]{"id", "score", "content", "create_time"}) g.addProperty(k, str(cm, k));
             JsonObject food = byId("foods", str(cm, "goods_food_id"));
             JsonObject gf = obj("id", str(cm, "goods_food_id"));
-            gf.addProperty("name", food == null ? "" : str(food, "name"));
-            gf.addProperty("pic", food == null ? "" : str(food, "pic"));
+            gf.addProperty("name", str(food, "name"));
+            gf.addProperty("pic", str(food, "pic"));
             g.add("goodsFood", gf);
             g.add("pics", picList(cm, "url"));
             goods.add(g);
@@ -654,8 +650,8 @@ class MerchantApi {
             JsonObject o = new JsonObject();
             JsonObject u = byId("users", str(cm, "o_user_id"));
             o.addProperty("id", str(cm, "id"));
-            o.addProperty("nickname", u == null ? "" : str(u, "nickname"));
-            o.addProperty("logo", u == null ? "" : str(u, "logo"));
+            o.addProperty("nickname", str(u, "nickname"));
+            o.addProperty("logo", str(u, "logo"));
             for (String k : new String[]{"create_time", "score", "content"}) o.addProperty(k, str(cm, k));
             o.add("pics", picList(cm, "pic"));
             return o;
@@ -666,8 +662,7 @@ class MerchantApi {
     private JsonObject logisticSet(Call c) {
         JsonObject l = c.shop.getAsJsonObject("logistic");
         for (String k : new String[]{"min_food_buy_price", "first_heavy", "first_fee", "extra_fee", "max_fee", "free_fee"}) {
-            String v = c.need(k);
-            if (!isNum(v) || num(v) < 0) throw new Fail(300, k + " 必须是不小于0的数字");
+            String v = amount(c, k);
             l.addProperty(k, k.equals("first_heavy") ? v : money(num(v)));
         }
         return ok("保存成功", null);
@@ -721,7 +716,6 @@ class MerchantApi {
         w.addProperty("account_name", name);
         w.addProperty("money", money(amount));
         w.addProperty("state", "1");
-        fill(w, "withdrawals");
         moneyChange(c, "提现申请 " + str(bank, "value"), -amount);
         return ok("提交成功", null);
     }
@@ -839,13 +833,14 @@ class MerchantApi {
         return a;
     }
 
-    /** 新行：自增 id、所属商家、创建时间 */
+    /** 新行：自增 id、所属商家、创建时间，其余字段先取 seed.json 的 defaults */
     private JsonObject newRow(String name, Call c) {
         int max = 0;
         for (JsonObject r : rows(name)) max = Math.max(max, (int) num(str(r, "id")));
         JsonObject r = obj("id", (max + 1) + "");
         if (c != null) r.addProperty("o_shop_id", c.shopId());
         r.addProperty("create_time", now());
+        fill(r, name);
         table(name).add(r);
         return r;
     }

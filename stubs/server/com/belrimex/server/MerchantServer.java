@@ -80,10 +80,6 @@ public class MerchantServer {
         }
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public String baseUrl() {
         return base;
     }
