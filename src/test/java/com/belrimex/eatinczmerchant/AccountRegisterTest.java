@@ -21,7 +21,6 @@ import com.belrimex.eatinczmerchant.activity.RegisterActivity1;
 import com.belrimex.eatinczmerchant.activity.RegisterActivity2;
 import com.belrimex.eatinczmerchant.adapter.RegPicAdapter;
 import com.belrimex.view.GridViewForNoScroll;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -197,7 +196,7 @@ public class AccountRegisterTest extends AppTestBase {
         picked(reg1, png("logo.png"));
         type(reg1, R.id.et_reg_name, "新店");
         click(reg1, R.id.tv_reg_identity);
-        ListView identities = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_content);
+        ListView identities = popup().getContentView().findViewById(R.id.lv_content);
         identities.performItemClick(null, role, role);
 
         click(reg1, R.id.tv_reg_address);

@@ -11,11 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrimex.eatinczmerchant.activity.FeedBackActivity;
@@ -34,7 +32,6 @@ import com.belrimex.eatinczmerchant.mod.LocalData;
 import com.belrimex.util.FileUtils;
 import com.belrimex.util.PreferencesUtils;
 import com.belrimex.view.GridViewForNoScroll;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import io.rong.imkit.RongIM;
@@ -49,39 +46,36 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 /** Account jobs A1–A4, A8–A14 (JOBS.md): start, login, passwords, settings, my info, feedback, push. */
 public class AccountTest extends AppTestBase {
-    private static final String PREFS = "com.belrimex.eat.accountmanager";
 
     // A1 Splash and version check
     @Test
     public void a1_start_opensMainByRoleOfSavedLogin() throws Exception {
         PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isfirstopensoft", false);
         login(ROLE0_PHONE);
-        assertEquals(MainActivity.class.getName(), next(launch(new Intent())).getComponent().getClassName());
+        assertOpened(launch(new Intent()), MainActivity.class);
         login(ROLE1_PHONE);
-        Intent main = next(launch(new Intent().putExtra("type", "im")));
-        assertEquals(MainActivity1.class.getName(), main.getComponent().getClassName());
+        Intent main = assertOpened(launch(new Intent().putExtra("type", "im")), MainActivity1.class);
         assertEquals("im", main.getStringExtra("type"));
     }
 
     @Test
     public void a1_start_opensGuideOnFirstRunThenLoginWithoutSavedLogin() throws Exception {
-        assertEquals(GuideActivity.class.getName(), next(launch(new Intent())).getComponent().getClassName());
+        assertOpened(launch(new Intent()), GuideActivity.class);
         PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isfirstopensoft", false);
-        assertEquals(LoginActivity.class.getName(), next(launch(new Intent())).getComponent().getClassName());
+        assertOpened(launch(new Intent()), LoginActivity.class);
     }
 
     @Test
     public void a1_start_serverUnreachableOrNoUpdateInfo_goesOn() {
         server.system().remove("shop_android_update_info");
-        assertEquals(GuideActivity.class.getName(), next(launch(new Intent())).getComponent().getClassName());
+        assertOpened(launch(new Intent()), GuideActivity.class);
         System.setProperty("api.server", "http://127.0.0.1:1");
         StartActivity start = launch(new Intent());
         waitToast("网络请求失败，请稍后重试");
-        assertEquals(GuideActivity.class.getName(), next(start).getComponent().getClassName());
+        assertOpened(start, GuideActivity.class);
     }
 
     // A2 Update prompt
@@ -126,7 +120,7 @@ public class AccountTest extends AppTestBase {
     public void a4_login_opensMainByRole() throws Exception {
         LoginActivity login = loginAs(ROLE1_PHONE, PASSWORD);
         waitToast("登录成功");
-        assertEquals(MainActivity1.class.getName(), next(login).getComponent().getClassName());
+        assertOpened(login, MainActivity1.class);
         assertEquals("1", LocalData.getInstance().getUserInfo().getRole());
         JsonObject shop = post("v1shop/shop/get-shop-info", "token", LocalData.getInstance().getUserInfo().getToken());
         assertEquals(200, shop.get("status").getAsInt());
@@ -134,7 +128,7 @@ public class AccountTest extends AppTestBase {
                 == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED);
         assertNull(RongUserInfoManager.getInstance().getUserInfo("u_5")); // not the shop: its info comes from refreshUserInfoCache
 
-        assertEquals(MainActivity.class.getName(), next(loginAs(ROLE0_PHONE, PASSWORD)).getComponent().getClassName());
+        assertOpened(loginAs(ROLE0_PHONE, PASSWORD), MainActivity.class);
     }
 
     @Test
@@ -230,7 +224,7 @@ public class AccountTest extends AppTestBase {
         UpdatePwdActivity update = start(UpdatePwdActivity.class);
         fillUpdate(update, PASSWORD, "654321", "654321");
         waitToast("密码修改成功");
-        assertEquals(LoginActivity.class.getName(), next(update).getComponent().getClassName());
+        assertOpened(update, LoginActivity.class);
         assertNull(LocalData.getInstance().getUserInfo());
         assertEquals("654321", record("shops", "phone", ROLE0_PHONE).get("password").getAsString());
     }
@@ -255,7 +249,7 @@ public class AccountTest extends AppTestBase {
         click(setting, R.id.loginout_layout);
         confirm(setting);
         waitToast("退出成功");
-        assertEquals(LoginActivity.class.getName(), next(setting).getComponent().getClassName());
+        assertOpened(setting, LoginActivity.class);
         assertNull(LocalData.getInstance().getUserInfo());
         assertEquals(100, post("v1shop/shop/get-shop-info", "token", token).get("status").getAsInt());
     }
@@ -281,7 +275,7 @@ public class AccountTest extends AppTestBase {
         click(setting, R.id.about_us_layout);
         assertEquals("示例企业", ShadowToast.getTextOfLatestToast());
         click(setting, R.id.feedback_layout);
-        assertEquals(FeedBackActivity.class.getName(), next(setting).getComponent().getClassName());
+        assertOpened(setting, FeedBackActivity.class);
     }
 
     // A11 My info
@@ -292,9 +286,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("城南驿站", text(info, R.id.tv_name_my));
         assertEquals("驿站", text(info, R.id.tv_role_my));
         GridViewForNoScroll grid = info.findViewById(R.id.gv_pic_my);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        Intent page = next(info);
-        assertEquals(ImagePageActivity.class.getName(), page.getComponent().getClassName());
+        grid.performItemClick(row(grid, 1), 1, 1);
+        Intent page = assertOpened(info, ImagePageActivity.class);
         assertEquals(server.baseUrl() + "/files/apply1b.png", page.getStringArrayListExtra("picurlList").get(1));
         assertEquals(1, page.getIntExtra("selectPos", -1));
     }
@@ -352,14 +345,7 @@ public class AccountTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private StartActivity launch(Intent extras) {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtras(extras);
-        StartActivity start = start(StartActivity.class, launcher);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return start;
-    }
-
-    /** Waits for the next screen the activity starts and returns its intent. */
+    /** Makes the server offer a newer version (forced or not) and returns its update info. */
     private JsonObject newerVersion(String force) {
         JsonObject info = server.system().getAsJsonObject("shop_android_update_info");
         info.addProperty("lastVerCode", 2);
@@ -374,16 +360,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private static void clickText(View root, String label) {
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
-            assertTrue(root.performClick());
-            return;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                clickText(g.getChildAt(i), label);
-            }
-        }
+        assertTrue(find(root, TextView.class, label).performClick());
     }
 
     private LoginActivity loginAs(String phone, String password) {
@@ -410,8 +387,6 @@ public class AccountTest extends AppTestBase {
 
     /** Taps OK on the screen's confirm popup (pw_dialog). */
     private void confirm(Activity a) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        assertTrue(popup.getContentView().findViewById(R.id.btn_ok).performClick());
+        assertTrue(popupView().findViewById(R.id.btn_ok).performClick());
     }
 }

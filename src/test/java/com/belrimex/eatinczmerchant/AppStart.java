@@ -4,11 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.belrimex.eatinczmerchant.activity.StartActivity;
-
 import org.junit.Test;
-
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,22 +17,21 @@ public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Activity guide = launch();
+        Activity guide = launchAndFollow();
         show(guide);
         guide.findViewById(R.id.bt_guide).performClick();
         show(follow(guide));
 
         login(ROLE0_PHONE);
-        show(launch());
+        show(launchAndFollow());
         login(ROLE1_PHONE);
-        show(launch());
+        show(launchAndFollow());
     }
 
-    private Activity launch() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity start = start(StartActivity.class, launcher);
+    /** Launches the app as the launcher does, prints the start screen and opens the screen it leads to. */
+    private Activity launchAndFollow() throws Exception {
+        Activity start = launch(new Intent());
         show(start);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return follow(start);
     }
 

@@ -1,5 +1,6 @@
 package com.belrimex.eatinczmerchant;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.belrimex.eatinczmerchant.activity.GardenDetailActivity;
+import com.belrimex.eatinczmerchant.activity.StartActivity;
 import com.belrimex.eatinczmerchant.constant.BaseConstant;
+import com.belrimex.eatinczmerchant.mod.LocalData;
 import com.belrimex.server.MerchantServer;
 import com.belrimex.util.PreferencesUtils;
 import com.google.gson.JsonElement;
@@ -25,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,6 +52,8 @@ public abstract class AppTestBase {
     public static final String ROLE0_PHONE = "13800000000";
     public static final String ROLE1_PHONE = "13900000000";
     public static final String PASSWORD = "123456";
+    /** The preferences where the app keeps the saved login (LastLogin). */
+    public static final String ACCOUNT_PREFS = "com.belrimex.eat.accountmanager";
     protected MerchantServer server;
 
     @Before
@@ -83,8 +93,15 @@ public abstract class AppTestBase {
                 .getAsJsonObject("data").get("token").getAsString();
         JsonObject shop = post("v1shop/shop/get-shop-info", "token", token).getAsJsonObject("data");
         shop.addProperty("token", token);
-        PreferencesUtils.setStringPreferences("com.belrimex.eat.accountmanager", "LastLogin", shop.toString());
+        PreferencesUtils.setStringPreferences(ACCOUNT_PREFS, "LastLogin", shop.toString());
         return token;
+    }
+
+    /** The saved login keeps a token the server no longer knows: the next request gets status 100. */
+    protected void expireLogin() {
+        JsonObject user = JsonParser.parseString(PreferencesUtils.getStringPreferences(ACCOUNT_PREFS, "LastLogin", null)).getAsJsonObject();
+        user.addProperty("token", "expired");
+        PreferencesUtils.setStringPreferences(ACCOUNT_PREFS, "LastLogin", user.toString());
     }
 
     /** Runs the main looper and waits (10 s at most) until the condition holds. */
@@ -129,6 +146,31 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    /** Waits for the next screen the activity starts, checks it is the given screen and returns its intent. */
+    protected Intent assertOpened(Activity from, Class<?> cls) {
+        Intent i = next(from);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Launches StartActivity as the launcher does, with the extras, and lets its first second pass. */
+    protected StartActivity launch(Intent extras) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtras(extras);
+        StartActivity start = start(StartActivity.class, launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return start;
+    }
+
+    /** The garden's detail screen once it shows the garden; logs in the role "0" shop unless a shop is logged in. */
+    protected GardenDetailActivity gardenDetail(String id) throws Exception {
+        if (LocalData.getInstance().getUserInfo() == null) {
+            login(ROLE0_PHONE);
+        }
+        GardenDetailActivity a = start(GardenDetailActivity.class, new Intent().putExtra("goods_garden_id", id));
+        waitUntil(() -> !text(a, R.id.tv_name_gardendetail).isEmpty());
+        return a;
+    }
+
     /** Waits for the screen the activity starts next, and opens it as the system would. */
     @SuppressWarnings("unchecked")
     protected Activity follow(Activity from) throws Exception {
@@ -165,12 +207,64 @@ public abstract class AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     protected void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
     protected void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
+    }
+
+    /** The latest popup window the app made, showing or not. */
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The content of the latest popup, which must be showing. */
+    protected static View popupView() {
+        PopupWindow p = popup();
+        assertTrue(p.isShowing());
+        return p.getContentView();
+    }
+
+    /** The message (tv_content) of the showing popup. */
+    protected static String popupText() {
+        return text(popupView(), R.id.tv_content);
+    }
+
+    /** Row i of the list or grid as its adapter makes it. */
+    protected static View row(AdapterView<?> list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** The texts of view `id` in each row the list's adapter shows. */
+    protected static List<String> texts(AdapterView<?> list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.add(text(row(list, i), id));
+        }
+        return out;
+    }
+
+    /** The first view in the tree of that class (and, if text is not null, with that text). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View v, Class<T> cls, String text) {
+        if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts a user sees on the screen, in order. */

@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import com.belrimex.eatinczmerchant.adapter.PicAdapter1;
 import com.belrimex.eatinczmerchant.mod.FoodtypeJsonInfo;
 import com.belrimex.eatinczmerchant.mod.LocalData;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -114,7 +112,7 @@ public class DishesTest extends AppTestBase {
     public void f3_unknownToken_leadsToLogin() throws Exception {
         post("v1shop/shop/logout", "token", login(ROLE1_PHONE));
         Activity pending = start(VarietyofdishesActivity.class);
-        assertEquals(LoginActivity.class.getName(), next(pending).getComponent().getClassName());
+        assertOpened(pending, LoginActivity.class);
         assertNull(LocalData.getInstance().getUserInfo());
     }
 
@@ -131,8 +129,7 @@ public class DishesTest extends AppTestBase {
         Activity sub = follow(types);
         assertEquals("蔬菜", text(sub, R.id.titlebar_name));
         tapText(sub, "番茄");
-        Intent names = next(sub);
-        assertEquals(FoodTypeActivity2.class.getName(), names.getComponent().getClassName());
+        Intent names = assertOpened(sub, FoodTypeActivity2.class);
         assertEquals("101", names.getStringExtra("tree_id"));
         assertEquals("番茄", names.getStringExtra("name"));
     }
@@ -149,8 +146,8 @@ public class DishesTest extends AppTestBase {
         waitUntil(() -> grid.getAdapter() != null);
         grid.performItemClick(null, 0, 0);
         ListView groups = follow(types).findViewById(R.id.lv_foodtype1);
-        View reused = groups.getAdapter().getView(2, groups.getAdapter().getView(0, null, groups), groups);
-        assertEquals("菌菇类：", ((TextView) reused.findViewById(R.id.tv_foodtype1)).getText().toString());
+        View reused = groups.getAdapter().getView(2, row(groups, 0), groups);
+        assertEquals("菌菇类：", text(reused, R.id.tv_foodtype1));
         assertNull(((AdapterView<?>) reused.findViewById(R.id.gv_foodtype1)).getAdapter());
     }
 
@@ -159,8 +156,7 @@ public class DishesTest extends AppTestBase {
     public void f5_nameTag_opensSpecPickerWithThatName() throws Exception {
         Activity names = namePicker("番茄");
         tapText(names, "樱桃番茄");
-        Intent specs = next(names);
-        assertEquals(FoodTypeActivity3.class.getName(), specs.getComponent().getClassName());
+        Intent specs = assertOpened(names, FoodTypeActivity3.class);
         assertEquals("樱桃番茄", specs.getStringExtra("food_name"));
         assertEquals("101", specs.getStringExtra("tree_id"));
     }
@@ -169,8 +165,7 @@ public class DishesTest extends AppTestBase {
     public void f5_allWithoutSpecs_goesStraightToPublishNamedAfterCategory() throws Exception {
         Activity names = namePicker("茄子");
         tapText(names, "全部");
-        Intent add = next(names);
-        assertEquals(AddFoodActivity.class.getName(), add.getComponent().getClassName());
+        Intent add = assertOpened(names, AddFoodActivity.class);
         assertEquals("茄子", add.getStringExtra("food_name"));
         assertEquals(0, ((List<?>) add.getSerializableExtra("foodtypejsonlist")).size());
         tapText(names, "全部"); // a second tap clears the choice and goes nowhere
@@ -186,8 +181,7 @@ public class DishesTest extends AppTestBase {
         TextView chosen = (TextView) find(specs.getWindow().getDecorView(), "小果");
         assertEquals(specs.getResources().getColor(R.color.bg_title), chosen.getCurrentTextColor());
         click(specs, R.id.bt_submit_foodtype3);
-        Intent add = next(specs);
-        assertEquals(AddFoodActivity.class.getName(), add.getComponent().getClassName());
+        Intent add = assertOpened(specs, AddFoodActivity.class);
         assertEquals("[产地=外地, 规格=小果]", specsOf(add));
         assertEquals("番茄", add.getStringExtra("food_name"));
     }
@@ -211,7 +205,7 @@ public class DishesTest extends AppTestBase {
         server.table("food_types").get(0).getAsJsonObject().getAsJsonArray("sons").get(0).getAsJsonObject()
                 .getAsJsonArray("sons").get(0).getAsJsonObject().getAsJsonArray("attr").add(packing);
         ListView specs = specPicker().findViewById(R.id.lv_foodtype3);
-        View reused = specs.getAdapter().getView(2, specs.getAdapter().getView(0, null, specs), specs);
+        View reused = specs.getAdapter().getView(2, row(specs, 0), specs);
         assertEquals(0, ((ViewGroup) reused.findViewById(R.id.flowlayout_foodtype3)).getChildCount());
     }
 
@@ -348,7 +342,7 @@ public class DishesTest extends AppTestBase {
     public void f8_unknownToken_leadsToLogin() throws Exception {
         post("v1shop/shop/logout", "token", login(ROLE1_PHONE));
         Activity detail = start(FoodDetailActivity.class, new Intent().putExtra("goods_food_id", "6"));
-        assertEquals(LoginActivity.class.getName(), next(detail).getComponent().getClassName());
+        assertOpened(detail, LoginActivity.class);
     }
 
     // F9 Take off sale / restore
@@ -423,19 +417,16 @@ public class DishesTest extends AppTestBase {
 
     // F12 Rejection reason popup
     @Test
-    public void f12_rejectionReason_showsServerReason() throws Exception {
+    public void f12_rejectionReason_showsServerReasonOrPlaceholder() throws Exception {
         Activity detail = detail("9");
         waitText(detail, R.id.tv_operation2_fooddetail, "拒绝原因");
         click(detail, R.id.tv_operation2_fooddetail);
         assertEquals("价格填写有误", popupText());
-    }
-
-    @Test
-    public void f12_emptyReason_showsPlaceholder() throws Exception {
+        // without a reason the popup says so
         record("foods", "id", "9").addProperty("verify_reason", "");
-        Activity detail = detail("9");
-        waitText(detail, R.id.tv_operation2_fooddetail, "拒绝原因");
-        click(detail, R.id.tv_operation2_fooddetail);
+        Activity again = detail("9");
+        waitText(again, R.id.tv_operation2_fooddetail, "拒绝原因");
+        click(again, R.id.tv_operation2_fooddetail);
         assertEquals("拒绝原因", popupText());
     }
 
@@ -469,7 +460,7 @@ public class DishesTest extends AppTestBase {
         ListView all = page(comments, 0).findViewById(R.id.lv_listview);
         waitUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 2);
         List<String> contents = texts(all, R.id.tv_content_foodcomment);
-        View withPictures = all.getAdapter().getView(contents.indexOf("番茄很新鲜，沙瓤好吃"), null, all);
+        View withPictures = row(all, contents.indexOf("番茄很新鲜，沙瓤好吃"));
         View reused = all.getAdapter().getView(contents.indexOf("番茄个头太小"), withPictures, all);
         assertNull(((AdapterView<?>) reused.findViewById(R.id.gv_pic_foodcomment)).getAdapter());
     }
@@ -526,20 +517,6 @@ public class DishesTest extends AppTestBase {
 
     private static List<String> names(View page) {
         return texts(page.findViewById(R.id.lv_listview), R.id.tv_name_cp);
-    }
-
-    /** The texts of view `id` in each row the list's adapter shows. */
-    private static List<String> texts(AdapterView<?> list, int id) {
-        List<String> out = new ArrayList<>();
-        ListAdapter a = (ListAdapter) list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            out.add(((TextView) a.getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
-    private static View row(AdapterView<?> list, int i) {
-        return ((ListAdapter) list.getAdapter()).getView(i, null, list);
     }
 
     private static void tap(View root, int id) {
@@ -608,7 +585,7 @@ public class DishesTest extends AppTestBase {
     private void pick(Activity a, int field, String item) {
         waitUntil(() -> {
             a.findViewById(field).performClick();
-            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            PopupWindow p = popup();
             if (p == null || !p.isShowing()) {
                 return false;
             }
@@ -621,12 +598,6 @@ public class DishesTest extends AppTestBase {
             lv.performItemClick(null, i, i);
             return true;
         });
-    }
-
-    private static String popupText() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(p.isShowing());
-        return ((TextView) p.getContentView().findViewById(R.id.tv_content)).getText().toString();
     }
 
     /** Hands the result the opened screen set back to the screen that asked for it. */
@@ -643,25 +614,12 @@ public class DishesTest extends AppTestBase {
     /** Picks the photo in the picker the screen opened and hands the choice back. */
     private void choosePhoto(Activity from, boolean multi) throws Exception {
         Activity picker = follow(from);
-        ListView lv = (ListView) findList(picker.getWindow().getDecorView());
+        ListView lv = find(picker.getWindow().getDecorView(), ListView.class, null);
         lv.performItemClick(null, 0, 0);
         if (multi) {
             tapText(picker, "完成");
         }
         answer(from, picker);
-    }
-
-    private static View findList(View v) {
-        if (v instanceof ListView) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = findList(((ViewGroup) v).getChildAt(i));
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     private Activity detail(String id) throws Exception {

@@ -23,7 +23,6 @@ import com.belrimex.eatinczmerchant.activity.GardenDetailActivity;
 import com.belrimex.eatinczmerchant.activity.RealTimeVideoPlayerActivity;
 import com.belrimex.eatinczmerchant.activity.VideoActivity;
 import com.belrimex.eatinczmerchant.mod.CameraBean;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class GardensFormTest extends AppTestBase {
         CreateGardenActivity a = form(new Intent().putExtra("type", "add"));
         assertEquals("发布菜园", text(a, R.id.titlebar_name));
         click(a, R.id.tv_type_addcy);
-        ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_content);
+        ListView types = (ListView) popup().getContentView().findViewById(R.id.lv_content);
         types.performItemClick(null, 1, 1);
         assertEquals("认养菜园", text(a, R.id.tv_type_addcy));
         JsonObject g = publish(a, "南山七号菜园");
@@ -93,7 +92,7 @@ public class GardensFormTest extends AppTestBase {
     // G17 Edit a garden
     @Test
     public void g17_edit_savesTheGardenAndTheDetailReloads() throws Exception {
-        GardenDetailActivity d = detail("1");
+        GardenDetailActivity d = gardenDetail("1");
         click(d, R.id.titlebar_right);
         CreateGardenActivity a = (CreateGardenActivity) follow(d);
         assertEquals("东坡一号菜园", text(a, R.id.et_name_cy));
@@ -110,14 +109,14 @@ public class GardensFormTest extends AppTestBase {
 
     @Test
     public void g17_edit_deletedBannerAndVideoLeaveTheGarden() throws Exception {
-        GardenDetailActivity d = detail("1");
+        GardenDetailActivity d = gardenDetail("1");
         click(d, R.id.titlebar_right);
         CreateGardenActivity a = (CreateGardenActivity) follow(d);
         GridView banners = a.findViewById(R.id.gv_bannerpic_cy);
         assertEquals(3, banners.getAdapter().getCount());
-        banners.getAdapter().getView(0, null, banners).findViewById(R.id.tv_del_adapter).performClick();
+        row(banners, 0).findViewById(R.id.tv_del_adapter).performClick();
         assertEquals(2, banners.getAdapter().getCount());
-        assertEquals(View.VISIBLE, banners.getAdapter().getView(1, null, banners).findViewById(R.id.tv_add_adapter).getVisibility());
+        assertEquals(View.VISIBLE, row(banners, 1).findViewById(R.id.tv_add_adapter).getVisibility());
         click(a, R.id.iv_video_del);
         assertTrue(a.findViewById(R.id.iv_video_add).isShown());
         assertFalse(a.findViewById(R.id.iv_video).isShown());
@@ -132,7 +131,7 @@ public class GardensFormTest extends AppTestBase {
 
     @Test
     public void g17_edit_refusedShowsTheServersMessage() throws Exception {
-        GardenDetailActivity d = detail("1");
+        GardenDetailActivity d = gardenDetail("1");
         click(d, R.id.titlebar_right);
         CreateGardenActivity a = (CreateGardenActivity) follow(d);
         type(a, R.id.et_mj_cy, "0");
@@ -167,7 +166,7 @@ public class GardensFormTest extends AppTestBase {
             assertArrayEquals(new byte[]{0, 0, 0, 24}, in.readAllBytes());
         }
         assertTrue(str(g, "video_pic").startsWith(server.baseUrl() + "/files/"));
-        GardenDetailActivity d = detail(str(g, "id"));
+        GardenDetailActivity d = gardenDetail(str(g, "id"));
         click(d, R.id.iv_playvideo_gardendetail);
         assertTrue(visibleTexts(d.findViewById(android.R.id.content)).contains(str(g, "video")));
     }
@@ -232,8 +231,8 @@ public class GardensFormTest extends AppTestBase {
         pickPicture(a, R.id.gv_bannerpic_cy, "banner.png");
         pickPicture(a, R.id.gv_pic_cy, "pic.png");
         click(a, R.id.bt_submit_cy);
-        waitUntil(() -> named(name) != null);
-        return named(name);
+        waitUntil(() -> record("gardens", "name", name) != null);
+        return record("gardens", "name", name);
     }
 
     /** Taps the grid's add cell and returns a picture from the picker. */
@@ -252,19 +251,4 @@ public class GardensFormTest extends AppTestBase {
         waitUntil(() -> grid.getAdapter().getCount() == 2);
     }
 
-    private GardenDetailActivity detail(String id) throws Exception {
-        login(ROLE0_PHONE);
-        GardenDetailActivity a = start(GardenDetailActivity.class, new Intent().putExtra("goods_garden_id", id));
-        waitUntil(() -> !text(a, R.id.tv_name_gardendetail).isEmpty());
-        return a;
-    }
-
-    private JsonObject named(String name) {
-        for (JsonElement g : server.table("gardens")) {
-            if (g.getAsJsonObject().get("name").getAsString().equals(name)) {
-                return g.getAsJsonObject();
-            }
-        }
-        return null;
-    }
 }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrimex.eatinczmerchant.activity.GardenDetailActivity;
@@ -102,7 +101,7 @@ public class GardensTest extends AppTestBase {
     public void g2_gardenGrid_reloadsWhenARentalIsApproved() throws Exception {
         View tab = gardensTab();
         waitUntil(() -> names(grid(tab, 1)).size() == 1 && tab.findViewById(R.id.tv_tab_num1).isShown());
-        GardenDetailActivity detail = detail("2");
+        GardenDetailActivity detail = gardenDetail("2");
         click(detail, R.id.tv_operation2_gardendetail);
         waitUntil(() -> names(grid(tab, 2)).size() == 2);
         assertEquals(0, names(grid(tab, 1)).size());
@@ -125,7 +124,7 @@ public class GardensTest extends AppTestBase {
     // G4 Garden detail
     @Test
     public void g4_detail_showsTheRentedGarden() throws Exception {
-        GardenDetailActivity a = detail("3");
+        GardenDetailActivity a = gardenDetail("3");
         assertEquals("出租详情", text(a, R.id.titlebar_name));
         assertEquals("2700.00", text(a, R.id.tv_price_gardendetail));
         assertEquals("订单号：G202400003", text(a, R.id.tv_orderno_zh));
@@ -139,7 +138,7 @@ public class GardensTest extends AppTestBase {
                 {"4", "下架详情", "恢复", "删除", "false"}, {"5", "待审核详情", "", "", "false"},
                 {"6", "拒绝详情", "", "编辑", "true"}};
         for (String[] c : cases) {
-            GardenDetailActivity a = detail(c[0]);
+            GardenDetailActivity a = gardenDetail(c[0]);
             List<String> got = Arrays.asList(text(a, R.id.titlebar_name), shown(a, R.id.tv_btn_gardendetail),
                     shown(a, R.id.titlebar_right), "" + a.findViewById(R.id.ll_operation_gardendetail).isShown());
             assertEquals(c[0], Arrays.asList(c).subList(1, 5), got);
@@ -149,7 +148,7 @@ public class GardensTest extends AppTestBase {
     // G5 Off sale / on sale
     @Test
     public void g5_restore_putsTheOffSaleGardenBackOnSale() throws Exception {
-        GardenDetailActivity a = detail("4");
+        GardenDetailActivity a = gardenDetail("4");
         click(a, R.id.tv_btn_gardendetail);
         waitToast("已恢复出租");
         assertEquals("1", record("gardens", "id", "4").get("state").getAsString());
@@ -158,7 +157,7 @@ public class GardensTest extends AppTestBase {
 
     @Test
     public void g5_offSale_refusedShowsTheServersMessage() throws Exception {
-        GardenDetailActivity a = detail("1");
+        GardenDetailActivity a = gardenDetail("1");
         record("gardens", "id", "1").addProperty("state", "0");
         click(a, R.id.tv_btn_gardendetail);
         waitToast("菜园当前状态不能下架");
@@ -168,7 +167,7 @@ public class GardensTest extends AppTestBase {
     // G6 Delete a garden
     @Test
     public void g6_delete_removesTheOffSaleGarden() throws Exception {
-        GardenDetailActivity a = detail("4");
+        GardenDetailActivity a = gardenDetail("4");
         click(a, R.id.titlebar_right);
         waitToast("删除成功");
         assertNull(record("gardens", "id", "4"));
@@ -177,7 +176,7 @@ public class GardensTest extends AppTestBase {
 
     @Test
     public void g6_rejectedGarden_leftOperationDeletesIt() throws Exception {
-        GardenDetailActivity a = detail("6");
+        GardenDetailActivity a = gardenDetail("6");
         click(a, R.id.tv_operation1_gardendetail);
         waitUntil(a::isFinishing);
         assertNull(record("gardens", "id", "6"));
@@ -186,7 +185,7 @@ public class GardensTest extends AppTestBase {
     // G7 Approve or reject a rental
     @Test
     public void g7_approve_rentsTheGardenOut() throws Exception {
-        GardenDetailActivity a = detail("2");
+        GardenDetailActivity a = gardenDetail("2");
         click(a, R.id.tv_operation2_gardendetail);
         waitToast("已同意租赁申请");
         assertEquals("3", record("gardens", "id", "2").get("state").getAsString());
@@ -195,7 +194,7 @@ public class GardensTest extends AppTestBase {
 
     @Test
     public void g7_reject_freesTheGardenAgain() throws Exception {
-        GardenDetailActivity a = detail("2");
+        GardenDetailActivity a = gardenDetail("2");
         click(a, R.id.tv_operation1_gardendetail);
         waitToast("已拒绝租赁申请");
         assertEquals("1", record("gardens", "id", "2").get("state").getAsString());
@@ -205,23 +204,23 @@ public class GardensTest extends AppTestBase {
     // G8 Rejection reason popup
     @Test
     public void g8_reason_popupShowsWhyTheGardenWasRejected() throws Exception {
-        GardenDetailActivity a = detail("6");
+        GardenDetailActivity a = gardenDetail("6");
         click(a, R.id.tv_operation2_gardendetail);
-        assertEquals("土地权证信息不完整", popupText(R.id.tv_content));
-        latestPopup().getContentView().findViewById(R.id.btn_ok).performClick();
-        assertFalse(latestPopup().isShowing());
+        assertEquals("土地权证信息不完整", popupText());
+        popup().getContentView().findViewById(R.id.btn_ok).performClick();
+        assertFalse(popup().isShowing());
         // without a reason the popup says so; the detail reloads on "Gardendetail"
         record("gardens", "id", "6").addProperty("verify_reason", "");
         a.sendBroadcast(new Intent("Gardendetail"));
         waitUntil(() -> !a.getlDialog().isShowing());
         click(a, R.id.tv_operation2_gardendetail);
-        assertEquals("拒绝原因", popupText(R.id.tv_content));
+        assertEquals("拒绝原因", popupText());
     }
 
     // G9 Live camera
     @Test
     public void g9_liveCamera_opensThePlayerWithTheStreamOrThePlatformsAddress() throws Exception {
-        GardenDetailActivity a = detail("3");
+        GardenDetailActivity a = gardenDetail("3");
         ViewGroup strip = (ViewGroup) a.findViewById(R.id.ll_live);
         assertEquals(Arrays.asList("直播1", "直播2"), visibleTexts(strip));
         strip.getChildAt(1).performClick();
@@ -230,8 +229,7 @@ public class GardensTest extends AppTestBase {
                 ((com.belrimex.eatinczmerchant.mod.CameraBean) player.getSerializableExtra("camera_bean")).getPlayUrl());
         // camera 1 is on the camera platform: its address goes through AllcamSdk
         strip.getChildAt(0).performClick();
-        player = next(a);
-        assertEquals(RealTimeVideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        player = assertOpened(a, RealTimeVideoPlayerActivity.class);
         assertEquals(server.baseUrl() + "/live/1.m3u8",
                 ((com.belrimex.eatinczmerchant.mod.CameraBean) player.getSerializableExtra("camera_bean")).getPlayUrl());
     }
@@ -239,7 +237,7 @@ public class GardensTest extends AppTestBase {
     // G10 Intro video
     @Test
     public void g10_introVideo_playsFullScreen() throws Exception {
-        GardenDetailActivity a = detail("1");
+        GardenDetailActivity a = gardenDetail("1");
         click(a, R.id.iv_playvideo_gardendetail);
         assertTrue(visibleTexts(a.findViewById(android.R.id.content)).contains(server.baseUrl() + "/files/garden1.mp4"));
     }
@@ -247,19 +245,19 @@ public class GardensTest extends AppTestBase {
     // G11 VR tour
     @Test
     public void g11_vr_opensTheTourPage() throws Exception {
-        GardenDetailActivity a = detail("3");
+        GardenDetailActivity a = gardenDetail("3");
         click(a, R.id.iv_vr_gardendetail);
         Activity web = follow(a);
         assertEquals("VR", text(web, R.id.titlebar_name));
         assertEquals(server.baseUrl() + "/files/vr3.html",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.wv_web)).getLastLoadedUrl());
-        assertFalse(detail("1").findViewById(R.id.iv_vr_gardendetail).isShown());
+        assertFalse(gardenDetail("1").findViewById(R.id.iv_vr_gardendetail).isShown());
     }
 
     // G12 Chat with the tenant
     @Test
     public void g12_contact_opensAPrivateChatWithTheTenant() throws Exception {
-        GardenDetailActivity a = detail("3");
+        GardenDetailActivity a = gardenDetail("3");
         click(a, R.id.iv_contact_gardendetail);
         Intent chat = next(a);
         assertEquals("rong", chat.getData().getScheme());
@@ -269,7 +267,7 @@ public class GardensTest extends AppTestBase {
 
     @Test
     public void g12_contact_secondChatUsesTheCachedName() throws Exception {
-        GardenDetailActivity a = detail("3");
+        GardenDetailActivity a = gardenDetail("3");
         click(a, R.id.iv_contact_gardendetail);
         next(a);
         for (JsonElement u : server.table("users")) {
@@ -282,18 +280,18 @@ public class GardensTest extends AppTestBase {
     // G13 Garden invoice
     @Test
     public void g13_invoice_opensTheTenantsInvoice() throws Exception {
-        GardenDetailActivity a = detail("3");
+        GardenDetailActivity a = gardenDetail("3");
         click(a, R.id.tv_invoice_gardendetail);
         Activity invoice = follow(a);
         assertEquals("个人", text(invoice, R.id.tv_invoice_head));
         assertEquals("张三", text(invoice, R.id.tv_invoice_headname));
-        assertFalse(detail("1").findViewById(R.id.tv_invoice_gardendetail).isShown());
+        assertFalse(gardenDetail("1").findViewById(R.id.tv_invoice_gardendetail).isShown());
     }
 
     // G14 Tenant info
     @Test
     public void g14_tenant_showsFiguresByAreaAndOpensTheirDish() throws Exception {
-        GardenDetailActivity a = detail("3");
+        GardenDetailActivity a = gardenDetail("3");
         click(a, R.id.ll_order_gardendetail);
         Activity tenant = follow(a);
         assertEquals(Arrays.asList("收入：6000.00", "利润：4800.00", "成本：1200.00"), Arrays.asList(
@@ -308,14 +306,14 @@ public class GardensTest extends AppTestBase {
     @Test
     public void g14_tenant_rentalTimeWithoutClock_showsNoEnd() throws Exception {
         record("gardens", "id", "3").getAsJsonObject("order_info").addProperty("verify_time", "2024-05-01");
-        GardenDetailActivity a = detail("3");
+        GardenDetailActivity a = gardenDetail("3");
         click(a, R.id.ll_order_gardendetail);
         assertEquals("2024-05-01至", text(follow(a), R.id.tv_data_tenant));
     }
 
     @Test
     public void g14_tenant_notOpenedWhileTheRentalAwaitsApproval() throws Exception {
-        GardenDetailActivity a = detail("2");
+        GardenDetailActivity a = gardenDetail("2");
         click(a, R.id.ll_order_gardendetail);
         assertNull(shadowOf(a).getNextStartedActivity());
     }
@@ -323,7 +321,7 @@ public class GardensTest extends AppTestBase {
     // G15 Growth records
     @Test
     public void g15_growthRecords_listsTheRentalsRecordsNewestFirst() throws Exception {
-        GardenDetailActivity a = detail("3");
+        GardenDetailActivity a = gardenDetail("3");
         click(a, R.id.tv_plantrecord_more);
         Activity records = follow(a);
         ListView list = (ListView) records.findViewById(R.id.lv_listview);
@@ -342,7 +340,7 @@ public class GardensTest extends AppTestBase {
             r.addProperty("create_time", "2000-01-0" + (i + 1) + " 08:00:00");
             server.table("plant_records").add(r);
         }
-        GardenDetailActivity a = detail("3");
+        GardenDetailActivity a = gardenDetail("3");
         click(a, R.id.tv_plantrecord_more);
         Activity records = follow(a);
         ListView list = (ListView) records.findViewById(R.id.lv_listview);
@@ -363,7 +361,7 @@ public class GardensTest extends AppTestBase {
     public void g4_detail_unknownTokenGoesToLogin() throws Exception {
         post("v1shop/shop/logout", "token", login(ROLE0_PHONE));
         GardenDetailActivity a = start(GardenDetailActivity.class, new Intent().putExtra("goods_garden_id", "3"));
-        assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+        assertOpened(a, LoginActivity.class);
         assertNull(LocalData.getInstance().getUserInfo());
     }
 
@@ -388,7 +386,7 @@ public class GardensTest extends AppTestBase {
     }
 
     private List<String> cell(GridView grid, int position) {
-        return visibleTexts(grid.getAdapter().getView(position, null, grid));
+        return visibleTexts(row(grid, position));
     }
 
     private List<String> names(GridView grid) {
@@ -399,29 +397,11 @@ public class GardensTest extends AppTestBase {
         return names;
     }
 
-    private GardenDetailActivity detail(String id) throws Exception {
-        if (LocalData.getInstance().getUserInfo() == null) {
-            login(ROLE0_PHONE);
-        }
-        GardenDetailActivity a = start(GardenDetailActivity.class, new Intent().putExtra("goods_garden_id", id));
-        waitUntil(() -> !text(a, R.id.tv_name_gardendetail).isEmpty());
-        return a;
-    }
-
     private String shown(Activity a, int id) {
         return a.findViewById(id).isShown() ? text(a, id) : "";
     }
 
-    private PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private String popupText(int id) {
-        return ((TextView) latestPopup().getContentView().findViewById(id)).getText().toString();
-    }
-
     private String title(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.tv_name_plantrecord)).getText().toString();
+        return text(row(list, position), R.id.tv_name_plantrecord);
     }
 }

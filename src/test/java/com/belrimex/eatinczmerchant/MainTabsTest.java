@@ -118,12 +118,10 @@ public class MainTabsTest extends AppTestBase {
 
     @Test
     public void pushAndImLaunches_openTheirScreens() {
-        assertEquals(MyNewsActivity.class.getName(), next(start(MainActivity1.class, push("notice_shop", "1"))).getComponent().getClassName());
-        Intent food = next(start(MainActivity1.class, push("food_varify_shop", "6")));
-        assertEquals(FoodDetailActivity.class.getName(), food.getComponent().getClassName());
+        assertOpened(start(MainActivity1.class, push("notice_shop", "1")), MyNewsActivity.class);
+        Intent food = assertOpened(start(MainActivity1.class, push("food_varify_shop", "6")), FoodDetailActivity.class);
         assertEquals("6", food.getStringExtra("goods_food_id"));
-        Intent im = next(start(MainActivity1.class, new Intent().putExtra("type", "im")));
-        assertEquals(ConversationListActivity.class.getName(), im.getComponent().getClassName());
+        Intent im = assertOpened(start(MainActivity1.class, new Intent().putExtra("type", "im")), ConversationListActivity.class);
     }
 
     // M3 IM reconnect
@@ -140,7 +138,7 @@ public class MainTabsTest extends AppTestBase {
     public void mainScreen_unknownToken_goesToLogin() throws Exception {
         post("v1shop/shop/logout", "token", token);
         MainActivity1 a = start(MainActivity1.class);
-        assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+        assertOpened(a, LoginActivity.class);
         assertTrue(a.isFinishing());
         assertNull(LocalData.getInstance().getUserInfo());
     }
@@ -306,8 +304,8 @@ public class MainTabsTest extends AppTestBase {
         menu(a, 11);
         confirm();
         waitToast("退出成功");
-        assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
-        assertNull(PreferencesUtils.getStringPreferences("com.belrimex.eat.accountmanager", "LastLogin", null));
+        assertOpened(a, LoginActivity.class);
+        assertNull(PreferencesUtils.getStringPreferences(ACCOUNT_PREFS, "LastLogin", null));
         assertEquals(100, post("v1shop/shop/get-shop-info", "token", token).get("status").getAsInt());
     }
 
@@ -350,20 +348,15 @@ public class MainTabsTest extends AppTestBase {
     /** Taps the profile menu's item; returns the screen it opened, if any. */
     private Intent menu(Activity a, int position) {
         GridView grid = (GridView) a.findViewById(R.id.nsgv_personal);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        grid.performItemClick(row(grid, position), position, position);
         idle();
         return shadowOf(a).getNextStartedActivity();
-    }
-
-    private String popupText() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return ((TextView) popup.getContentView().findViewById(R.id.tv_content)).getText().toString();
     }
 
     /** Taps 确定 on the profile tab's confirm popup; returns its question. */
     private String confirm() {
         String question = popupText();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_ok).performClick();
+        popup().getContentView().findViewById(R.id.btn_ok).performClick();
         idle();
         return question;
     }

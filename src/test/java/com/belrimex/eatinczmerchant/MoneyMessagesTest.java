@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrimex.eatinczmerchant.activity.AddCouponActivity;
@@ -45,12 +44,9 @@ import com.belrimex.eatinczmerchant.adapter.PicAdapter;
 import com.belrimex.eatinczmerchant.mod.FoodtypeJsonInfo;
 import com.belrimex.eatinczmerchant.mod.JpushInfo;
 import com.belrimex.eatinczmerchant.mod.PicsInfo;
-import com.belrimex.util.PreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
@@ -69,7 +65,6 @@ import java.util.Arrays;
 
 /** Bill, withdrawals, invoices, coupons, messages, announcement, chat, rural finance, library pictures (M12–M23). */
 public class MoneyMessagesTest extends AppTestBase {
-    private static final String ACCOUNT = "com.belrimex.eat.accountmanager";
     private static final int LAST_YEAR = LocalDate.now().getYear() - 1;
 
     // M12 Bill
@@ -84,8 +79,7 @@ public class MoneyMessagesTest extends AppTestBase {
         assertEquals(6, rows(a));
         int pos = rowWith(a, R.id.tv_title_income, "提现申请 中国工商银行");
         assertEquals("-200.00", text(row(a, pos), R.id.tv_price_income));
-        ListView lv = a.findViewById(R.id.lv_listview);
-        lv.performItemClick(row(a, pos), pos, pos);
+        list(a).performItemClick(row(a, pos), pos, pos);
         assertOpened(a, WithDrawalsListActivity.class);
     }
 
@@ -117,7 +111,7 @@ public class MoneyMessagesTest extends AppTestBase {
         addRows("money_logs", 1, "remark", "新的收入", "is_in_out", "1", "change_price", "9.00");
         a.<BGARefreshLayout>findViewById(R.id.rl_listview_refresh).beginRefreshing();
         waitUntil(() -> rows(a) == 2);
-        assertTrue(column(a, R.id.tv_title_income).contains("新的收入"));
+        assertTrue(texts(list(a), R.id.tv_title_income).contains("新的收入"));
     }
 
     @Test
@@ -201,11 +195,11 @@ public class MoneyMessagesTest extends AppTestBase {
         login(ROLE0_PHONE);
         WithDrawalsListActivity a = start(WithDrawalsListActivity.class);
         waitUntil(() -> rows(a) == 5);
-        assertEquals("[审核中, 审核拒绝, 审核通过, 已打款, 已打款]", column(a, R.id.tv_state_record).toString());
+        assertEquals("[审核中, 审核拒绝, 审核通过, 已打款, 已打款]", texts(list(a), R.id.tv_state_record).toString());
         row(a, 1).findViewById(R.id.tv_jg_record).performClick();
-        assertEquals("银行卡号与姓名不符", text(popup(), R.id.tv_content));
+        assertEquals("银行卡号与姓名不符", popupText());
         row(a, 4).findViewById(R.id.tv_yj_record).performClick();
-        assertEquals("顺丰速运 SF1234567890", text(popup(), R.id.tv_logistics_company) + " " + text(popup(), R.id.tv_logistics_number));
+        assertEquals("顺丰速运 SF1234567890", text(popupView(), R.id.tv_logistics_company) + " " + text(popupView(), R.id.tv_logistics_number));
     }
 
     @Test
@@ -215,7 +209,7 @@ public class MoneyMessagesTest extends AppTestBase {
         WithDrawalsListActivity a = start(WithDrawalsListActivity.class);
         waitUntil(() -> rows(a) == 5);
         row(a, 3).findViewById(R.id.tv_yj_record).performClick();
-        assertEquals("赵一 13800000000", text(popup(), R.id.tv_name) + " " + text(popup(), R.id.tv_phone));
+        assertEquals("赵一 13800000000", text(popupView(), R.id.tv_name) + " " + text(popupView(), R.id.tv_phone));
         assertEquals("邮寄发票 >", text(row(a, 4), R.id.tv_yj_record));
         row(a, 4).findViewById(R.id.tv_yj_record).performClick();
         assertEquals("5", assertOpened(a, MailActivity.class).getStringExtra("account_out_id"));
@@ -300,8 +294,8 @@ public class MoneyMessagesTest extends AppTestBase {
         assertTrue(a.isFinishing());
         waitUntil(() -> coupons.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("满100.00减10.00", "截止日期：" + end + " 23:59:59", "数量：50"),
-                visibleTexts(coupons.getAdapter().getView(0, null, coupons)));
-        assertEquals("满50.00减5.00", visibleTexts(coupons.getAdapter().getView(1, null, coupons)).get(0));
+                visibleTexts(row(coupons, 0)));
+        assertEquals("满50.00减5.00", visibleTexts(row(coupons, 1)).get(0));
     }
 
     @Test
@@ -327,7 +321,7 @@ public class MoneyMessagesTest extends AppTestBase {
         login(ROLE0_PHONE);
         MyNewsActivity a = start(MyNewsActivity.class);
         waitUntil(() -> rows(a) == 6);
-        assertEquals("[菜品订单, 菜品审核, 菜园审核, 菜园订单, 系统消息, 系统消息]", column(a, R.id.item_tv_title).toString());
+        assertEquals("[菜品订单, 菜品审核, 菜园审核, 菜园订单, 系统消息, 系统消息]", texts(list(a), R.id.item_tv_title).toString());
         row(a, 1).findViewById(R.id.item_body).performClick();
         assertEquals("1", assertOpened(a, FoodDetailActivity.class).getStringExtra("goods_food_id"));
     }
@@ -377,7 +371,7 @@ public class MoneyMessagesTest extends AppTestBase {
         waitUntil(() -> rows(a) == 6);
         row(a, 2).findViewById(R.id.ll_del_new).performClick();
         waitUntil(() -> rows(a) == 5);
-        assertEquals("[菜品订单, 菜品审核, 菜园订单, 系统消息, 系统消息]", column(a, R.id.item_tv_title).toString());
+        assertEquals("[菜品订单, 菜品审核, 菜园订单, 系统消息, 系统消息]", texts(list(a), R.id.item_tv_title).toString());
         assertEquals(null, record("notices", "id", "3"));
     }
 
@@ -538,8 +532,7 @@ public class MoneyMessagesTest extends AppTestBase {
     private String pickLibraryPicture(AddFoodActivity add, int pos) {
         ShadowActivity.IntentForResult req = shadowOf(add).getNextStartedActivityForResult();
         SelectPicsActivity s = start(SelectPicsActivity.class, req.intent);
-        ListView lv = s.findViewById(R.id.lv_listview);
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        list(s).performItemClick(row(s, pos), pos, pos);
         assertEquals(200, shadowOf(s).getResultCode());
         shadowOf(add).receiveResult(req.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         return shadowOf(s).getResultIntent().getStringExtra("url");
@@ -561,13 +554,6 @@ public class MoneyMessagesTest extends AppTestBase {
                 + "/conversation/private?targetId=" + targetId + "&title=" + targetId + more));
     }
 
-    // 保存的登录换成服务器不认识的 token：下一次请求得到 status 100
-    private void expireLogin() {
-        JsonObject u = JsonParser.parseString(PreferencesUtils.getStringPreferences(ACCOUNT, "LastLogin", null)).getAsJsonObject();
-        u.addProperty("token", "expired");
-        PreferencesUtils.setStringPreferences(ACCOUNT, "LastLogin", u.toString());
-    }
-
     // 等可提现金额到达；滚轮选银行：银行列表到达前点击只提示，到达后弹出滚轮
     private void chooseBank(WithDrawalsActivity a, int index) {
         waitUntil(() -> text(a, R.id.tv_money_tx).startsWith("截止本月前可提现金额"));
@@ -578,8 +564,8 @@ public class MoneyMessagesTest extends AppTestBase {
             return wheel[0] != null && wheel[0] != a.getlDialog();
         });
         View root = wheel[0].getWindow().getDecorView();
-        find(root, NumberPicker.class).setValue(index);
-        withText(root, "确定").performClick();
+        find(root, NumberPicker.class, null).setValue(index);
+        find(root, TextView.class, "确定").performClick();
     }
 
     private void fillWithdrawal(WithDrawalsActivity a, String money) {
@@ -590,26 +576,13 @@ public class MoneyMessagesTest extends AppTestBase {
 
     // DatePickerPopWin：设定年、月、日，点“确定”
     private void pickDate(int year, int month, int day) {
-        ViewGroup root = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup root = (ViewGroup) popup().getContentView();
         ViewGroup pickers = (ViewGroup) root.getChildAt(1);
         int[] values = {year, month, day};
         for (int i = 0; i < 3; i++) {
             ((NumberPicker) pickers.getChildAt(i)).setValue(values[i]);
         }
-        withText(root, "确定").performClick();
-    }
-
-    private View popup() {
-        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(pw.isShowing());
-        return pw.getContentView();
-    }
-
-    private Intent assertOpened(Activity from, Class<?> cls) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        find(root, TextView.class, "确定").performClick();
     }
 
     private void addRows(String table, int n, String... keyValues) {
@@ -632,60 +605,22 @@ public class MoneyMessagesTest extends AppTestBase {
     }
 
     private static int rows(Activity a) {
-        ListAdapter ad = a.<ListView>findViewById(R.id.lv_listview).getAdapter();
+        ListAdapter ad = list(a).getAdapter();
         return ad == null ? 0 : ad.getCount();
     }
 
-    private static View row(Activity a, int pos) {
-        ListView lv = a.findViewById(R.id.lv_listview);
-        return lv.getAdapter().getView(pos, null, lv);
+    /** The screen's list (lv_listview). */
+    private static ListView list(Activity a) {
+        return a.findViewById(R.id.lv_listview);
     }
 
-    private static java.util.List<String> column(Activity a, int id) {
-        java.util.List<String> l = new ArrayList<>();
-        for (int i = 0; i < rows(a); i++) {
-            l.add(text(row(a, i), id));
-        }
-        return l;
+    private static View row(Activity a, int pos) {
+        return row(list(a), pos);
     }
 
     private static int rowWith(Activity a, int id, String value) {
-        int pos = column(a, id).indexOf(value);
+        int pos = texts(list(a), id).indexOf(value);
         assertTrue(value, pos >= 0);
         return pos;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = withText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

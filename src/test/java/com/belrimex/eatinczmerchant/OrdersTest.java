@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrimex.eatinczmerchant.activity.AddFoodActivity;
@@ -32,10 +30,8 @@ import com.belrimex.eatinczmerchant.activity.OrderCommentActivity;
 import com.belrimex.eatinczmerchant.activity.RefundActivity;
 import com.belrimex.eatinczmerchant.activity.WebActivity;
 import com.belrimex.eatinczmerchant.activity.WriteActivity;
-import com.belrimex.eatinczmerchant.constant.BaseConstant;
 import com.belrimex.eatinczmerchant.mod.FoodtypeJsonInfo;
 import com.belrimex.util.PreferencesUtils;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -173,11 +169,11 @@ public class OrdersTest extends AppTestBase {
     @Test
     public void o3_unknownToken_leadsToLogin() throws Exception {
         login(ROLE0_PHONE);
-        expireToken();
+        expireLogin();
         DistributionActivity da = start(DistributionActivity.class, new Intent().putExtra("order_shop_id", "1"));
         waitUntil(da::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(da).getNextStartedActivity().getComponent().getClassName());
-        assertNull(PreferencesUtils.getStringPreferences("com.belrimex.eat.accountmanager", "LastLogin", null));
+        assertNull(PreferencesUtils.getStringPreferences(ACCOUNT_PREFS, "LastLogin", null));
     }
 
     // O4 Buyer's evaluation of an order
@@ -250,11 +246,10 @@ public class OrdersTest extends AppTestBase {
     public void o8_chatWithBuyer_opensConversation() throws Exception {
         MainActivity main = openOrders();
         tap(row(list(main, 1), 0), R.id.iv_contact);
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals("rong", next[0].getData().getScheme());
-        assertEquals("u_1", next[0].getData().getQueryParameter("targetId"));
-        assertEquals("张三", next[0].getData().getQueryParameter("title"));
+        Intent chat = next(main);
+        assertEquals("rong", chat.getData().getScheme());
+        assertEquals("u_1", chat.getData().getQueryParameter("targetId"));
+        assertEquals("张三", chat.getData().getQueryParameter("title"));
     }
 
     // O9 Refunds list
@@ -394,7 +389,6 @@ public class OrdersTest extends AppTestBase {
     // ---- helpers ----
 
     private MainActivity openOrders() throws Exception {
-        BaseConstant.index = 0;
         login(ROLE0_PHONE);
         MainActivity main = start(MainActivity.class);
         click(main, R.id.main_rb_order);
@@ -412,22 +406,10 @@ public class OrdersTest extends AppTestBase {
         return lv[0];
     }
 
-    private static View row(ListView lv, int pos) {
-        return lv.getAdapter().getView(pos, null, lv);
-    }
-
     private Activity tap(View row, int id) {
         assertTrue(row.findViewById(id).performClick());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return (Activity) row.getContext();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private DistributionActivity distribution(String orderId) throws Exception {
@@ -463,31 +445,7 @@ public class OrdersTest extends AppTestBase {
         assertTrue(d.findViewById(R.id.iv_qd).performClick());
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View v, Class<T> cls, String text) {
-        if (cls.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private JsonObject shop1() {
         return record("shops", "id", "1");
-    }
-
-    /** The saved login keeps a token the server no longer knows. */
-    private void expireToken() {
-        String saved = PreferencesUtils.getStringPreferences("com.belrimex.eat.accountmanager", "LastLogin", null);
-        JsonObject user = com.google.gson.JsonParser.parseString(saved).getAsJsonObject();
-        user.addProperty("token", "expired");
-        PreferencesUtils.setStringPreferences("com.belrimex.eat.accountmanager", "LastLogin", user.toString());
     }
 }
