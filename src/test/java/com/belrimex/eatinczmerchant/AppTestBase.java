@@ -14,12 +14,14 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.belrimex.eatinczmerchant.activity.GardenDetailActivity;
 import com.belrimex.eatinczmerchant.activity.StartActivity;
 import com.belrimex.eatinczmerchant.constant.BaseConstant;
 import com.belrimex.eatinczmerchant.mod.LocalData;
 import com.belrimex.server.MerchantServer;
 import com.belrimex.util.PreferencesUtils;
+import com.belrimex.volley.net.VolleyUtil;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,7 +68,13 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // A request still queued would reach the next test's server with this test's token.
+        Field queue = VolleyUtil.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).cancelAll(request -> true);
+        }
         server.stop();
     }
 
